@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.hjq.toast.Toaster;
 import com.meldelor.admodule.outstatus.AppStatusProcessor;
 import com.zy.audio.page.SplActivity;
 import com.zy.audio.utils.SpUtils;
@@ -32,6 +33,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        Toaster.init(this);
         Map<String, Object> adConfig = new HashMap<>();
         adConfig.put(AppStatusProcessor.paramChannel, "baidu");
         adConfig.put(AppStatusProcessor.paramDebug, false);
