@@ -202,10 +202,6 @@ public class LbActivity extends BasePlayerActivity implements View.OnClickListen
             // Clearing writes an empty list rather than deleting the key, so later reads of
             // "listdl" get an empty list.
             SpUtils.getInstance().putList("listdl",musicFileList);
-            groupedList.clear();
-            List<GroupMusicInfo> groups = MusicScanner.groupByProperty(musicFileList, MusicFile::getTitle);
-            groupedList.addAll(groups);
-            qmAdapter.notifyDataSetChanged();
         });
 
         linearPop2.setOnClickListener(v -> {

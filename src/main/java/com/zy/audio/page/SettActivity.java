@@ -197,9 +197,9 @@ public class SettActivity extends BasicBaseActivity implements View.OnClickListe
     private void startly() {
         int lyType = SpUtils.getInstance().getInt("lyType", 0);
         if (lyType == 0) {
+            SpUtils.getInstance().putInt("lyType", 1);
             registerLy();
             iv3.setBackgroundResource(R.drawable.icon_open);
-            SpUtils.getInstance().putInt("lyType", 1);
         } else {
             iv3.setBackgroundResource(R.drawable.icon_close);
             SpUtils.getInstance().putInt("lyType", 0);
