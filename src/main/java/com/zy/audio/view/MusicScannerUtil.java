@@ -79,7 +79,7 @@ public class MusicScannerUtil {
                             retriever.setDataSource(path);
                             // 获取风格 (Genre)
                             String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-                            musicFile.setGenre(genre);
+                            musicFile.setGenre(genre == null ? "" : genre);
                         }catch (Exception e){
                             // Unreadable files get an empty genre rather than null.
                             musicFile.setGenre("");
