@@ -62,18 +62,18 @@ public class AudioPlayerManager implements Player.Listener {
     private void playNextInOrder() {
         if (currentIndex < playList.size() - 1) {
             currentIndex++;
-            exoPlayer.seekTo(currentIndex, 0);
+            prepareAndPlay();
         } else {
             exoPlayer.stop();
         }
     }
     private void replayCurrent() {
-        exoPlayer.seekTo(currentIndex, 0);
+        prepareAndPlay();
         exoPlayer.setPlayWhenReady(true);
     }
     private void playRandom() {
         currentIndex = new Random().nextInt(playList.size());
-        exoPlayer.seekTo(currentIndex, 0);
+        prepareAndPlay();
         exoPlayer.setPlayWhenReady(true);
     }
 

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.media3.common.Player;
-
 import com.zy.audio.R;
 import com.zy.audio.bean.MusicFile;
 import com.zy.audio.utils.JumpUtils;
@@ -104,14 +102,14 @@ public class AudioPlayerViewHome extends LinearLayout implements AudioPlayerMana
             @Override
             public void onClick(View v) {
                 // The cast assumes this view is hosted directly by an Activity context.
-                JumpUtils.jumpInfoPage((Activity) getContext(), playerManager.getList(), playerManager.getCurrentPosition());
+                JumpUtils.jumpInfoPage((Activity) getContext(), playerManager.getList(), playerManager.getPostion());
 
             }
         });
         linearx.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtils.jumpInfoPage((Activity) getContext(), playerManager.getList(), playerManager.getCurrentPosition());
+                JumpUtils.jumpInfoPage((Activity) getContext(), playerManager.getList(), playerManager.getPostion());
 
             }
         });
@@ -203,11 +201,6 @@ public class AudioPlayerViewHome extends LinearLayout implements AudioPlayerMana
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         updatePlayerState();
-        if (playbackState == Player.STATE_ENDED) {
-            // The manager also handles STATE_ENDED according to its playback mode, so both paths
-            // run for the same end event.
-            playerManager.playNext(); // 触发下一首
-        }
         // Ticks are tied to the real playing state after each state change, so they stop while
         // paused or buffering.
         if (playerManager.isPlaying()){
