@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the now-playing page; job 8: the playback rules under it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NowPlayingTest.PhoneVisualizer.class, PlayerBarTest.PhoneAudioTrack.class})
+@Config(shadows = NowPlayingTest.PhoneVisualizer.class)
 public class NowPlayingTest {
 
     /** The phone's audio stack answers the Visualizer's static capture range. */

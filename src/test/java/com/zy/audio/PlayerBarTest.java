@@ -3,7 +3,6 @@ package com.zy.audio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -22,11 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -42,35 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the player bar on the home screen; job 9: the sleep timer from the home menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerBarTest.PhoneAudioTrack.class)
 public class PlayerBarTest {
 
     /** A phone's audio output plays in real time (as media3 measures it); Robolectric's takes all at once. */
-    @Implements(AudioTrack.class)
-    public static class PhoneAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        private AudioTrack track;
-        private long playedNs, last = System.nanoTime();
-
-        @Override
-        @Implementation
-        protected int getPlaybackHeadPosition() {
-            long now = System.nanoTime();
-            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                playedNs += now - last;
-            }
-            last = now;
-            return (int) Math.min(playedNs * track.getSampleRate() / 1_000_000_000L, super.getPlaybackHeadPosition());
-        }
-
-        @Override
-        @Implementation
-        protected void flush() {
-            super.flush();
-            playedNs = 0;
-        }
-    }
-
     @After
     public void tearDown() throws Exception {
         TestSupport.releasePlayer();

@@ -6,6 +6,13 @@ import android.os.Looper;
 import com.zy.audio.audio.AudioPlayerManager;
 import com.zy.audio.bean.MusicFile;
 
+import android.media.AudioTrack;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,5 +76,31 @@ public final class TestSupport {
             m.release();
         }
         f.set(null, null);
+    }
+
+    /** The phone's audio output: written frames play in real time (Robolectric counts them as played at once). */
+    @Implements(AudioTrack.class)
+    public static class PhoneAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private long playedNs, last = System.nanoTime();
+
+        @Override
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long now = System.nanoTime();
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                playedNs += now - last;
+            }
+            last = now;
+            return (int) Math.min(playedNs * track.getSampleRate() / 1_000_000_000L, super.getPlaybackHeadPosition());
+        }
+
+        @Override
+        @Implementation
+        protected void flush() {
+            super.flush();
+            playedNs = 0;
+        }
     }
 }
