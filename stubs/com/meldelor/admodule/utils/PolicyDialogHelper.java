@@ -70,5 +70,7 @@ public class PolicyDialogHelper {
             }
         });
         dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff5760"));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.LTGRAY);
     }
 }

@@ -216,5 +216,9 @@ public class HomeLibraryTest {
         assertEquals(lib.subList(0, 1), SpUtils.getInstance().getList("listdl"));
         assertEquals(Arrays.asList("t1"), rows(queue, R.id.tvTitle));
         assertEquals(lib.subList(0, 1), player.getList());
+        row(queue, R.id.tvTitle, "t1").findViewById(R.id.ivmo).performClick();
+        popupRow(R.id.linearPop3).performClick();
+        assertEquals(View.VISIBLE, ((View) queue.getParent()).findViewById(R.id.tvEmpty).getVisibility());
+        assertEquals(View.GONE, queue.getVisibility());
     }
 }

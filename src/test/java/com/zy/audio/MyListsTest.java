@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -92,6 +93,20 @@ public class MyListsTest {
         row(lb, 0, 0, R.id.ivmo).performClick();
         popup(R.id.linearPop3);
         assertEquals(Arrays.asList(b), SpUtils.getInstance().getList("listlb"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1200dp")
+    public void rowPlaysTheTappedTrackWhileAnotherListPlays() throws Exception {
+        MusicFile a = track("a"), b = track("b"), c = track("c");
+        AudioPlayerManager.getInstance(RuntimeEnvironment.getApplication()).play(Arrays.asList(b, c), 0);
+        SpUtils.getInstance().putList("listlb", Arrays.asList(a, b, c));
+        LbActivity lb = fromDrawer(R.id.navigation_item_about, LbActivity.class);
+        AudioPlayerManager player = AudioPlayerManager.getInstance(lb);
+        row(lb, 0, 1, R.id.iv).performClick();
+        assertEquals(b, player.getCurrentTrack());
+        row(lb, 0, 2, R.id.iv).performClick();
+        assertEquals(c, player.getCurrentTrack());
     }
 
     @Test

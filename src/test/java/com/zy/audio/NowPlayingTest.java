@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zy.audio.audio.AudioPlayerManager;
@@ -183,6 +185,19 @@ public class NowPlayingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(pm.isPlaying());
         assertEquals(2, pm.getPostion());
+        click(page, R.id.btn_play); // play after the end loads the track again
+        assertTrue(runUntil(pm::isPlaying));
+    }
+
+    @Test
+    public void shuffleKeepsThePlayingTrackCurrent() throws Exception {
+        InfoActivity page = nowPlaying(tracks(), 1);
+        AudioPlayerManager pm = AudioPlayerManager.getInstance(page);
+        ExoPlayer exo = (ExoPlayer) field(pm, "exoPlayer");
+        for (int i = 0; i < 30; i++) { // every third click shuffles the list again
+            click(page, R.id.ivSj);
+            assertEquals(exo.getCurrentMediaItem().localConfiguration.uri.toString(), pm.getCurrentTrack().getPath());
+        }
     }
 
     /** Lets the playing track (2 s or longer) run out until the next start plays. */
@@ -217,8 +232,15 @@ public class NowPlayingTest {
         assertTrue(saved > 3000);
         // a new start of the app loads the track at the saved position
         TestSupport.releasePlayer();
-        AudioPlayerManager again = AudioPlayerManager.getInstance(nowPlaying(song, 0));
+        MusicFile other = TestSupport.track(TestSupport.writeWav("Music", "other.wav", 61), "别的歌", "歌手", "专辑", "流行", 61000);
+        page = nowPlaying(Arrays.asList(song.get(0), other), 0);
+        AudioPlayerManager again = AudioPlayerManager.getInstance(page);
         assertTrue(runUntil(() -> again.getCurrentPosition() == saved));
+        // a long track with no record of its own starts at its beginning
+        click(page, R.id.btn_next);
+        ExoPlayer exo = (ExoPlayer) field(again, "exoPlayer");
+        assertTrue(runUntil(() -> again.getDuration() == 61000 && exo.getPlaybackState() == Player.STATE_READY));
+        assertTrue(again.getCurrentPosition() < 1000);
     }
 
     private static Object field(Object o, String name) throws Exception {

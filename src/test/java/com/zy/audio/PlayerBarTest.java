@@ -109,8 +109,9 @@ public class PlayerBarTest {
         assertEquals(1, SpUtils.getInstance().getInt(SpUtils.TIMETYPE, 0));
         countFromOneAndWait(dialog);
         assertFalse(pm.isPlaying());
+        assertEquals(R.drawable.icon_start, icon(home.audioPlayerView.findViewById(R.id.btn_play)));
 
-        openTimer(home, R.id.tvTime1, R.id.tvTime2);
+        openTimer(home, R.id.tvTime0, R.id.tvTime2);
         Thread.sleep(650); // the menu button ignores a second click within 600 ms
         openTimer(home, R.id.tvTime2, R.id.tvTime0);
         assertEquals(0, SpUtils.getInstance().getInt(SpUtils.TIMETYPE, -1));

@@ -9,14 +9,17 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zy.audio.audio.AudioPlayerManager;
+import com.zy.audio.page.HomeActivity;
 import com.zy.audio.page.SettActivity;
 import com.zy.audio.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +96,23 @@ public class SettingsTest {
         assertEquals(0, SpUtils.getInstance().getInt("lyType", 1));
         app.sendBroadcast(connect);
         assertTrue(TestSupport.runUntil(() -> !player.isPlaying()));
+    }
+
+    @Test
+    public void homeKeepsAutoPlayAfterLeavingSettings() throws Exception {
+        shadowOf(app).grantPermissions(BT);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AudioPlayerManager player = AudioPlayerManager.getInstance(app);
+        player.play(Arrays.asList(TestSupport.track(
+                TestSupport.writeWav("Music", "a.wav", 60), "a", "x", "l", "g", 60000)), 0);
+        home.pause().stop();
+        ActivityController<SettActivity> settings = Robolectric.buildActivity(SettActivity.class).setup();
+        click(settings.get(), R.id.iv3);
+        settings.pause().stop().destroy();
+        home.restart().resume();
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+        assertTrue(TestSupport.runUntil(player::isPlaying));
     }
 }

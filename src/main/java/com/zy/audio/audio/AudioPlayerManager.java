@@ -189,6 +189,10 @@ public class AudioPlayerManager implements Player.Listener {
             stopProgressUpdates();
             notifyStateChanged(false);
         } else {
+            // After the end of the list the player is idle, so the current track is loaded again.
+            if (exoPlayer.getPlaybackState() == Player.STATE_IDLE) {
+                prepareAndPlay();
+            }
             exoPlayer.play();
             startProgressUpdates();
             notifyStateChanged(true);
@@ -300,10 +304,11 @@ public class AudioPlayerManager implements Player.Listener {
     }
     public void setPlaybackMode(PlaybackMode mode) {
         this.currentMode = mode;
-        // Shuffling reorders the list in place while currentIndex keeps its number, so the current
-        // track may now be at a different index.
+        // Shuffling reorders the list in place; currentIndex then follows the current track.
         if (mode == PlaybackMode.SHUFFLE) {
+            MusicFile current = getCurrentTrack();
             Collections.shuffle(playList);
+            currentIndex = playList.indexOf(current);
         }
     }
     public int getAudioSessionId(){
@@ -382,6 +387,7 @@ public class AudioPlayerManager implements Player.Listener {
             // it, so the restore runs at most once per track.
             if (musicInfo1!=null&&!TextUtils.isEmpty(musicInfo1.getPath())&&getCurrentTrack()!=null&&getCurrentTrack().getPath()!=null&&musicInfo1.getPath().equals(getCurrentTrack().getPath()))return ;
             List<MusicInfo> list = SpUtils.getInstance().getListBc("listBc");
+            musicInfo1 = null;
             for (int i = 0; i < list.size(); i++) {
                 if (getCurrentTrack()!=null&&list.get(i).getPath().equals(getCurrentTrack().getPath())) {
                     musicInfo1=list.get(i);

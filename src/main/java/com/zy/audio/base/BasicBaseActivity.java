@@ -127,7 +127,7 @@ public abstract class BasicBaseActivity extends FragmentActivity implements View
     }
 
     public void registerLy() {
-        if (SpUtils.getInstance().getInt("lyType", 0) == 1) {
+        if (bluetoothReceiver == null && SpUtils.getInstance().getInt("lyType", 0) == 1) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);

@@ -45,7 +45,11 @@ public class TimeDialog extends Dialog {
         scheduleTimer = new ScheduleTimer(context, ScheduleTimer.MODE_DECREASE);
         scheduleTimer.setOnTimeCountListener((time, tag) -> {
             if (time == 0) {
-                AudioPlayerManager.getInstance(this.context).pause();
+                AudioPlayerManager playerManager = AudioPlayerManager.getInstance(this.context);
+                if (playerManager.isPlaying()) {
+                    playerManager.togglePlayback();
+                }
+                SpUtils.getInstance().putInt(SpUtils.TIMETYPE, 0);
                 scheduleTimer.endTime();
                 if (this.listener != null) {
                     this.listener.onFilish(millisecond);

@@ -191,6 +191,8 @@ public class DlActivity extends BasePlayerActivity implements View.OnClickListen
                 List<GroupMusicInfo> groups = MusicScanner.groupByProperty(musicFileList, MusicFile::getTitle);
                 groupedList.addAll(groups);
                 qmAdapter.notifyDataSetChanged();
+                tvEmpty.setVisibility(groupedList.isEmpty() ? View.VISIBLE : View.GONE);
+                recy.setVisibility(groupedList.isEmpty() ? View.GONE : View.VISIBLE);
             }
         });
 

@@ -291,6 +291,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        registerLy();
         // The placeholder ad is requested only while the empty-state view is showing, and again on
         // every resume.
         if (relyNull.getVisibility() == View.VISIBLE) {

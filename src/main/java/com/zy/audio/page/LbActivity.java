@@ -126,10 +126,9 @@ public class LbActivity extends BasePlayerActivity implements View.OnClickListen
     }
 
     public void startPlay(List<MusicFile> musicFileList, int position){
-        // The play list is rebuilt when the new list does not contain every current entry, or when
-        // nothing is loaded; otherwise only the position changes. A subset of the current list
-        // therefore still replaces it.
-        if (!musicFileList.containsAll(audioPlayerView.getList()) || audioPlayerView.getList().isEmpty()){
+        // The play list is rebuilt unless it already holds this list's tracks in this order, so the
+        // position always means the tapped row.
+        if (!musicFileList.equals(audioPlayerView.getList()) || audioPlayerView.getList().isEmpty()){
             //不是当前播放列表位置，刷新更新列表
             audioPlayerView.clean();
             audioPlayerView.setPlayList(musicFileList, position);
