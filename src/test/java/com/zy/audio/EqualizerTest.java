@@ -26,6 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
@@ -75,6 +76,11 @@ public class EqualizerTest {
     public void savedWhileOnShownAgainAndAppliedByTheNextPlayer() throws Exception {
         EqualizerActivity eq = MyListsTest.fromDrawer(R.id.navigation_item_jhq, EqualizerActivity.class);
         eq.findViewById(R.id.ivOpenType).performClick();
+        // switched on with no band moved yet: the next page and the next player stay flat
+        TestSupport.releasePlayer();
+        eq = MyListsTest.fromDrawer(R.id.navigation_item_jhq, EqualizerActivity.class);
+        assertEquals(15, eq.<SeekBar>findViewById(R.id.sb_band1).getProgress());
+        checkPlayer(0, 0, 0, 0, 1f);
         pick(eq, R.id.relyFg, 5);
         eq.<SeekBar>findViewById(R.id.sb_band1).setProgress(20);
         pick(eq, R.id.relyHx, 1);
@@ -87,7 +93,10 @@ public class EqualizerTest {
 
         TestSupport.releasePlayer();
         checkPlayer(500, 900, 800, 600, 0.4f);
-        assertEquals(300, ((EnvironmentalReverb) getField(effect("reverbManager"), "mEnvironmentalReverb")).getDecayTime());
+        EnvironmentalReverb reverb = getField(effect("reverbManager"), "mEnvironmentalReverb");
+        assertEquals(300, reverb.getDecayTime());
+        assertTrue(reverb.getDecayHFRatio() >= 100); // the effect's range is 100 to 2000
+        assertTrue(reverb.getEnabled());
         eq = MyListsTest.fromDrawer(R.id.navigation_item_jhq, EqualizerActivity.class);
         assertEquals(R.drawable.icon_open, shadowOf(eq.findViewById(R.id.ivOpenType).getBackground()).getCreatedFromResId());
         assertEquals("重金属", eq.<TextView>findViewById(R.id.tvFg).getText().toString());

@@ -1,10 +1,14 @@
 package com.zy.audio;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +38,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,6 +54,7 @@ import static com.zy.audio.PlayerBarTest.tracks;
 import static com.zy.audio.TestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +84,13 @@ public class NowPlayingTest {
 
     /** The page as JumpUtils.jumpInfoPage opens it. */
     private static InfoActivity nowPlaying(List<MusicFile> list, long position) {
+        return nowPlayingPage(list, position).get();
+    }
+
+    private static ActivityController<InfoActivity> nowPlayingPage(List<MusicFile> list, long position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
                 .putExtra("list", new ArrayList<>(list)).putExtra("position", position);
-        return Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(InfoActivity.class, intent).setup();
     }
 
     @Test
@@ -124,36 +136,79 @@ public class NowPlayingTest {
         assertEquals(3, ((RecyclerView) dl.findViewById(R.id.recy)).getAdapter().getItemCount());
     }
 
+    /** The system's answer to the page's permission request, delivered as the phone delivers it. */
+    static void answer(Activity page, String[] perms, int result) {
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+        ReflectionHelpers.callInstanceMethod(Activity.class, page, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, 1111), ClassParameter.from(Intent.class, data));
+    }
+
     @Test
     public void visualizerAsksForRecordAudio() throws Exception {
         String[] perms = {Manifest.permission.RECORD_AUDIO};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
-        InfoActivity page = nowPlaying(tracks(), 2);
+        ActivityController<InfoActivity> controller = nowPlayingPage(tracks(), 2);
+        InfoActivity page = controller.get();
         click(page, R.id.ivInfojh);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layer_permission).getVisibility());
-        page.onRequestPermissionsResult(1111, perms, new int[]{-1});
+        answer(page, perms, -1);
         assertEquals(View.GONE, page.findViewById(R.id.layer_permission).getVisibility());
         assertEquals("请到设置里面开启权限", ShadowToast.getTextOfLatestToast());
 
-        // one request at a time per page: the next try is on a new page
-        page = nowPlaying(tracks(), 2);
         click(page, R.id.btn_play);
         assertTrue(runUntil(AudioPlayerManager.getInstance(page)::isPlaying));
-        click(page, R.id.ivInfojh);
+        Thread.sleep(650); // one view's second click within 600 ms is ignored
+        click(page, R.id.ivInfojh); // a tap after a denial asks again
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layer_permission).getVisibility());
         shadowOf(page.getApplication()).grantPermissions(perms);
-        page.onRequestPermissionsResult(1111, perms, new int[]{0});
+        answer(page, perms, 0);
         View bars = page.findViewById(R.id.visualizerView);
         assertEquals(View.VISIBLE, bars.getVisibility());
-        ShadowVisualizer visualizer = Shadow.extract(field(page, "visualizer"));
+        Visualizer real = (Visualizer) field(page, "visualizer");
+        ShadowVisualizer visualizer = Shadow.extract(real);
+        byte[] sample = {(byte) 0x80};
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getWaveForm(byte[] waveform) {
-                Arrays.fill(waveform, (byte) 64);
+                Arrays.fill(waveform, sample[0]);
                 return 0;
             }
         });
+        visualizer.triggerDataCapture(); // unsigned 8-bit samples: 128 is silence
+        assertEquals(0f, ((float[]) field(bars, "amplitudes"))[24], 0.001f);
+        sample[0] = 64;
         visualizer.triggerDataCapture();
         assertEquals(0.5f, ((float[]) field(bars, "amplitudes"))[24], 0.001f);
+
+        Thread.sleep(650);
+        click(page, R.id.ivInfojh); // closing stops the capture, leaving the page releases it
+        assertFalse(real.getEnabled());
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, real::getEnabled);
+    }
+
+    @Test
+    public void closedPagesAndAReleasedPlayerLeaveNothingBehind() throws Exception {
+        InfoActivity first = nowPlaying(tracks(), 1);
+        AudioPlayerManager pm = AudioPlayerManager.getInstance(first);
+        List<?> listeners = (List<?>) field(pm, "listeners");
+        Intent queue = new Intent(first, DlActivity.class).putExtra("list", new ArrayList<>(tracks()));
+        for (ActivityController<?> c : Arrays.asList(nowPlayingPage(tracks(), 1),
+                Robolectric.buildActivity(DlActivity.class, queue).setup())) {
+            View bar = ((Activity) c.get()).findViewById(R.id.audioPlayerView);
+            c.pause().stop().destroy();
+            assertFalse(listeners.contains(c.get()));
+            assertFalse(listeners.contains(bar));
+        }
+        click(first, R.id.btn_play); // the first page's bar still shows its own state
+        assertTrue(runUntil(pm::isPlaying));
+        assertEquals(R.drawable.icon_pause, icon(first.findViewById(R.id.btn_play)));
+
+        Equalizer equalizer = (Equalizer) field(pm, "equalizer");
+        pm.release();
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
+        assertFalse(((Handler) field(pm, "updateHandler")).hasCallbacks((Runnable) field(pm, "updateRunnable")));
     }
 
     @Test

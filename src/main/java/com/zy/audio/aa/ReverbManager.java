@@ -77,7 +77,7 @@ public class ReverbManager {
         // These shared settings are in millibels; each room type below overrides level, decay (ms)
         // and diffusion (per mille, 0–1000).
         mEnvironmentalReverb.setRoomHFLevel((short)-1000); // 最小化高频 
-        mEnvironmentalReverb.setDecayHFRatio((short)0);    // 最小化衰减 
+        mEnvironmentalReverb.setDecayHFRatio((short)100);    // 最小化衰减 
         mEnvironmentalReverb.setReflectionsLevel((short)-600);
         mEnvironmentalReverb.setReverbLevel((short)-600);
 

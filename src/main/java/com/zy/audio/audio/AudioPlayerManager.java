@@ -251,11 +251,11 @@ public class AudioPlayerManager implements Player.Listener {
         if (SpUtils.getInstance().getInt("openType",0)==1){
             // A stored slider value of 0 to 30 maps to -1500 to +1500 millibels, e.g. 20 gives
             // (20-15)*100 = 500; bands 0 to 4 assume the equalizer exposes at least five bands.
-            setBandLevel((short) 0, (short) ((SpUtils.getInstance().getInt("fgSeek1",0)-15)*100)); // 调整频段
-            setBandLevel((short) 1, (short) ((SpUtils.getInstance().getInt("fgSeek2",0)-15)*100)); // 调整频段
-            setBandLevel((short) 2, (short) ((SpUtils.getInstance().getInt("fgSeek3",0)-15)*100)); // 调整频段
-            setBandLevel((short) 3, (short) ((SpUtils.getInstance().getInt("fgSeek4",0)-15)*100)); // 调整频段
-            setBandLevel((short) 4, (short) ((SpUtils.getInstance().getInt("fgSeek5",0)-15)*100)); // 调整频段
+            setBandLevel((short) 0, (short) ((SpUtils.getInstance().getInt("fgSeek1",15)-15)*100)); // 调整频段
+            setBandLevel((short) 1, (short) ((SpUtils.getInstance().getInt("fgSeek2",15)-15)*100)); // 调整频段
+            setBandLevel((short) 2, (short) ((SpUtils.getInstance().getInt("fgSeek3",15)-15)*100)); // 调整频段
+            setBandLevel((short) 3, (short) ((SpUtils.getInstance().getInt("fgSeek4",15)-15)*100)); // 调整频段
+            setBandLevel((short) 4, (short) ((SpUtils.getInstance().getInt("fgSeek5",15)-15)*100)); // 调整频段
             // The saved label text selects the reverb preset; an unmatched label leaves the reverb
             // unchanged.
             String txt =SpUtils.getInstance().getString("hxTxt","关闭");
@@ -346,7 +346,7 @@ public class AudioPlayerManager implements Player.Listener {
         // Resume positions are saved only when bcType is 1 and the track is at least one minute
         // long, and only when the path or position differs from the last save.
         if (SpUtils.getInstance().getInt("bcType",0)==1&&exoPlayer.getDuration()>=1000*60
-                &&musicInfo!=null
+                &&musicInfo!=null&&getCurrentTrack()!=null
                 &&(!getCurrentTrack().getPath().equals(musicInfo.getPath())||
                         exoPlayer.getCurrentPosition()!=musicInfo.getCurrentPosition())){
             if (!TextUtils.isEmpty(getCurrentTrack().getPath())){
@@ -418,8 +418,9 @@ public class AudioPlayerManager implements Player.Listener {
     private void clearSavedPosition() {
         List<MusicInfo> list = SpUtils.getInstance().getListBc("listBc");
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getPath().equals(musicInfo.getPath())){
+            if (list.get(i).getPath().equals(musicInfo1.getPath())){
                 list.remove(i);
+                SpUtils.getInstance().putListBc("listBc",list);
                 break;
             }
         }
@@ -485,7 +486,12 @@ public class AudioPlayerManager implements Player.Listener {
     }
 
     public void release() {
+        stopProgressUpdates();
         exoPlayer.release();
+        equalizer.release();
+        bassBoost.release();
+        virtualizer.release();
+        reverbManager.setReverbType(ReverbManager.ReverbType.NONE);
         listeners.clear();
         // Clearing the instance makes the next getInstance build a fresh player and effects.
         instance = null;

@@ -125,6 +125,12 @@ public class AudioPlayerViewHome extends LinearLayout implements AudioPlayerMana
         playerManager.addListener(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        playerManager.removeListener(this);
+    }
+
 
     public void setPlayList(List<MusicFile> playList,int index) {
         playerManager.play(playList,index);
@@ -156,10 +162,9 @@ public class AudioPlayerViewHome extends LinearLayout implements AudioPlayerMana
 
     private void updateProgressDisplay() {
         long pos = playerManager.getCurrentPosition();
-        long dur = playerManager.getDuration();
+        // Duration is unknown (negative) before the track is prepared, so it counts as 0 here.
+        long dur = Math.max(playerManager.getDuration(), 0);
 
-        // Duration may be unknown before the track is prepared, which gives a meaningless maximum
-        // here.
         progressBar.setMax((int)(dur / 1000));
         progressBar.setProgress((int)(pos / 1000));
         currentTime.setText(formatTime(pos));

@@ -23,17 +23,13 @@ import java.util.concurrent.TimeUnit;
  * speed and playback mode. It registers itself as a listener when attached to a window.
  */
 public class AudioPlayerViewInfo extends LinearLayout implements AudioPlayerManager.PlaybackStateListener {
-    /**
-     * These views are static, so every new instance rebinds them and the last inflated instance
-     * owns them for all others.
-     */
-    private static ImageView btnPlay, ivDl;
-    private static ImageView btnPrev;
-    private static ImageView btnNext;
-    private static SeekBar progressBar;
-    private static TextView currentTime;
-    private static TextView totalTime;
-    private static TextView btn_speed;
+    private ImageView btnPlay, ivDl;
+    private ImageView btnPrev;
+    private ImageView btnNext;
+    private SeekBar progressBar;
+    private TextView currentTime;
+    private TextView totalTime;
+    private TextView btn_speed;
     private ImageView ivSj;
     private SeekDialog seekDialog;
 
@@ -204,6 +200,12 @@ public class AudioPlayerViewInfo extends LinearLayout implements AudioPlayerMana
         playerManager.addListener(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        playerManager.removeListener(this);
+    }
+
     public void pause() {
         playerManager.pause();
     }
@@ -221,7 +223,7 @@ public class AudioPlayerViewInfo extends LinearLayout implements AudioPlayerMana
     // 更新进度显示
     private void updateProgressDisplay() {
         long current = playerManager.getCurrentPosition();
-        long total = playerManager.getDuration();
+        long total = Math.max(playerManager.getDuration(), 0);
 
         // Max and progress both use truncated seconds, so a 125400 ms track gives a max of 125.
         progressBar.setMax((int) (total / 1000));

@@ -6,8 +6,8 @@ import android.view.View;
 import com.zy.audio.audio.AudioPlayerManager;
 
 /**
- * Registers itself with the shared player manager in onCreate so subclasses receive playback
- * callbacks.
+ * Registers itself with the shared player manager from onCreate to onDestroy so subclasses receive
+ * playback callbacks.
  */
 public abstract class BasePlayerActivity extends BasicBaseActivity  implements View.OnClickListener, AudioPlayerManager.PlaybackStateListener {
     private AudioPlayerManager playerManager;
@@ -17,6 +17,12 @@ public abstract class BasePlayerActivity extends BasicBaseActivity  implements V
         super.onCreate(savedInstanceState);
         playerManager = AudioPlayerManager.getInstance(this);
         playerManager.addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        playerManager.removeListener(this);
     }
 
   

@@ -99,11 +99,11 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
 
             // Each setProgress here fires the band listener, which applies the level and writes
             // the same value back under openType 1.
-            seekBars[0].setProgress(SpUtils.getInstance().getInt("fgSeek1",0));
-            seekBars[1].setProgress(SpUtils.getInstance().getInt("fgSeek2",0));
-            seekBars[2].setProgress(SpUtils.getInstance().getInt("fgSeek3",0));
-            seekBars[3].setProgress(SpUtils.getInstance().getInt("fgSeek4",0));
-            seekBars[4].setProgress(SpUtils.getInstance().getInt("fgSeek5",0));
+            seekBars[0].setProgress(SpUtils.getInstance().getInt("fgSeek1",15));
+            seekBars[1].setProgress(SpUtils.getInstance().getInt("fgSeek2",15));
+            seekBars[2].setProgress(SpUtils.getInstance().getInt("fgSeek3",15));
+            seekBars[3].setProgress(SpUtils.getInstance().getInt("fgSeek4",15));
+            seekBars[4].setProgress(SpUtils.getInstance().getInt("fgSeek5",15));
 
 
             String hxTxt = SpUtils.getInstance().getString("hxTxt","关闭");

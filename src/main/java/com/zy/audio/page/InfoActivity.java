@@ -179,9 +179,11 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
                         startA();
                     }
                 }else{
-                    // Closing only swaps the views back; the Visualizer keeps its listener and
-                    // stays enabled.
+                    // Closing swaps the views back and stops the capture until the next open.
                     isOpen = false;
+                    if (visualizer != null) {
+                        visualizer.setEnabled(false);
+                    }
                     visualizerView.setVisibility(View.GONE);
                     ivT.setVisibility(View.VISIBLE);
                     cardT.setVisibility(View.VISIBLE);
@@ -327,7 +329,8 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
                 if (index >= numWaveFormElements) {
                     break;
                 }
-                sum += Math.abs(waveform[index]);
+                // Samples are unsigned 8-bit, centred at 128 for silence.
+                sum += Math.abs((waveform[index] & 0xFF) - 128);
             }
             // sum / count is integer division before scaling, so an average of 127.9 becomes 127 /
             // 128.0 ≈ 0.99. Values fall in 0..1.
@@ -341,6 +344,14 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (visualizer != null) {
+            visualizer.release();
+        }
     }
 
     private void shareMusicFile(String filePath) {
@@ -372,6 +383,8 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
                     // 引导用户去设置页面
                     Toast.makeText(this, "请到设置里面开启权限", Toast.LENGTH_SHORT).show();
                 }
+                // Not opened, so the next tap asks again.
+                isOpen = false;
             }
             // Hidden for both grant and denial so the overlay never stays up after the dialog.
             layerPermission.setVisibility(View.GONE);

@@ -67,10 +67,9 @@ public class VisualizerView extends View {
         for (int i = 0; i < NUM_BARS; i++) {
             float left = i * barWidth;
             float right = left + barWidth - barGap;
-            // A value of exactly 1 is reset to 0 in the stored array, so a full-scale bar draws
-            // empty and stays at zero on later redraws.
-            if(amplitudes[i]==1){
-                amplitudes[i]=0;
+            // A value above 1 is drawn as a full-scale bar.
+            if(amplitudes[i]>1){
+                amplitudes[i]=1;
             }
             // Bars reach at most 80% of the view height, for amplitudes between 0 and 1.
             float barHeight = amplitudes[i] * maxHeight * 0.8f; // Adjust the max height factor as necessary

@@ -67,7 +67,7 @@ public class ReverbManager {
         }
         // 设置通用参数
         mEnvironmentalReverb.setRoomHFLevel((short)-1000); // 高频衰减
-        mEnvironmentalReverb.setDecayHFRatio((short)0);    // 高频衰减率
+        mEnvironmentalReverb.setDecayHFRatio((short)100);    // 高频衰减率
         mEnvironmentalReverb.setReflectionsLevel((short)-600);
         mEnvironmentalReverb.setReverbLevel((short)-600);
 

@@ -60,7 +60,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
         // 确保Y坐标在有效范围内
         int paddingTop = getHeight() - getPaddingTop() - getPaddingBottom();
-        inverseY = inverseY - getPaddingTop();
+        inverseY = inverseY - getPaddingBottom();
         // Clamped to the track length. Because of the clamp, the minimum progress starts at the
         // bottom padding.
         inverseY = Math.max(0, Math.min(inverseY, paddingTop));
