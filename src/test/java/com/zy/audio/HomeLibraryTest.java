@@ -1,8 +1,12 @@
 package com.zy.audio;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -29,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +45,8 @@ import static com.zy.audio.TestSupport.track;
 import static com.zy.audio.TestSupport.writeWav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +89,17 @@ public class HomeLibraryTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Three scanned tracks: albums X (t1, t2) / Y, artists P (t1) / Q, folders A (t1, t2) / B, genres Pop (t1) / Rock. */
+    /** Three scanned tracks: albums X (t1, t2) / Y, artists P (t1) / Q, folders A (t1, t2) / B, genres Pop (t1, t2) / Rock; only Y has no cover. */
     @Before
     public void setUp() throws Exception {
         lib = Arrays.asList(track(writeWav("Music/A", "1.wav", 30), "t1", "P", "X", "Pop", 200_000),
-                track(writeWav("Music/A", "2.wav", 30), "t2", "Q", "X", "Rock", 61_000),
+                track(writeWav("Music/A", "2.wav", 30), "t2", "Q", "X", "Pop", 61_000),
                 track(writeWav("Music/B", "3.wav", 30), "t3", "Q", "Y", "Rock", 95_000));
+        lib.get(2).setAlbumCover(9);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://media/external/audio/albumart/0"), () -> new ByteArrayInputStream(png.toByteArray()));
         SpUtils.getInstance().putList("list", lib);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         player = AudioPlayerManager.getInstance(home);
@@ -104,7 +117,7 @@ public class HomeLibraryTest {
         assertEquals(Arrays.asList("X P 2首歌曲", "Y Q 1首歌曲"), rows(tab(0), R.id.tvHome1, R.id.tvHome2, R.id.tvHome3));
         assertEquals(Arrays.asList("P X 1首歌曲", "Q X 2首歌曲"), rows(tab(1), R.id.tvHome1, R.id.tvHome2, R.id.tvHome3));
         assertEquals(Arrays.asList("X " + a + " 2首歌曲", "Y " + b + " 1首歌曲"), rows(tab(2), R.id.tvTitle, R.id.tvPath, R.id.tvC));
-        assertEquals(Arrays.asList("Pop 1首歌曲", "Rock 2首歌曲"), rows(tab(3), R.id.tvTitle, R.id.tvC));
+        assertEquals(Arrays.asList("Pop 1张专辑 2首歌曲", "Rock 1张专辑 1首歌曲"), rows(tab(3), R.id.tvTitle, R.id.tvPath, R.id.tvC));
         assertEquals(Arrays.asList("t1 P 03:20", "t2 Q 01:01", "t3 Q 01:35"), rows(tab(4), R.id.tvTitle, R.id.tvPath, R.id.tvC));
 
         ViewPager pager = home.findViewById(R.id.viewPager);
@@ -134,6 +147,14 @@ public class HomeLibraryTest {
         home.findViewById(R.id.img1).performClick();
         popupRow(R.id.linearPop4).performClick();
         assertEquals(CheckActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // a row that showed a cover, bound again to a group without one, drops the old cover
+        RecyclerView albums = tab(0);
+        RecyclerView.ViewHolder x = albums.getChildViewHolder(row(albums, R.id.tvHome1, "X"));
+        ImageView cover = x.itemView.findViewById(R.id.ivHome1);
+        assertNotNull(((BitmapDrawable) cover.getDrawable()).getBitmap());
+        albums.getAdapter().bindViewHolder(x, albums.getChildAdapterPosition(row(albums, R.id.tvHome1, "Y")));
+        assertNull(((BitmapDrawable) cover.getDrawable()).getBitmap());
     }
 
     /** Opens the "more" menu of an album group and clicks one of its rows. */

@@ -93,6 +93,10 @@ public class MyListsTest {
         row(lb, 0, 0, R.id.ivmo).performClick();
         popup(R.id.linearPop3);
         assertEquals(Arrays.asList(b), SpUtils.getInstance().getList("listlb"));
+        // deleting the most played track takes only its plays out of the history
+        row(lb, 2, 0, R.id.ivmo).performClick();
+        popup(R.id.linearPop3);
+        assertEquals(Arrays.asList(a), SpUtils.getInstance().getList("listmore"));
     }
 
     @Test

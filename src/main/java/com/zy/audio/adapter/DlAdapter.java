@@ -57,15 +57,20 @@ public class DlAdapter extends BaseQuickAdapter<GroupMusicInfo, BaseViewHolder> 
             // Ad rows get no click listeners.
             return;
         } else {
+            // A recycled row that held an empty ad is shown again.
+            helper.itemView.setVisibility(View.VISIBLE);
             if (item.getList() != null && !item.getList().isEmpty()) {
-                // Title and artist keep any previous recycled text when the first track's value is
-                // empty.
+                // An empty title or artist shows the layout's "未知", not a recycled row's text.
                 iv.setBackgroundResource(item.isPlay() ? R.drawable.icon_pause : R.drawable.icon_start);
                 if (!TextUtils.isEmpty(item.getList().get(0).getTitle())) {
                     tvTitle.setText(item.getList().get(0).getTitle());
+                } else {
+                    tvTitle.setText("未知");
                 }
                 if (!TextUtils.isEmpty(item.getList().get(0).getArtist())) {
                     tvPath.setText(item.getList().get(0).getArtist());
+                } else {
+                    tvPath.setText("未知");
                 }
                 tvC.setText(formatTime(item.getList().get(0).getDuration()));
 

@@ -70,6 +70,7 @@ public class HomeistAdapter  extends BaseMultiItemQuickAdapter<GroupMusicInfo, B
                     }
                 }else {
                     // With no cover, a placeholder is shown on a dark background above the image.
+                    iv.setImageBitmap(null);
                     iv.setBackgroundColor(ContextCompat.getColor(context,R.color.color_373644));
                     ivNull.setVisibility(View.VISIBLE);
                     ivNull.bringToFront(); // 确保 ivNull 在最上层
@@ -81,9 +82,13 @@ public class HomeistAdapter  extends BaseMultiItemQuickAdapter<GroupMusicInfo, B
 
                 if (!TextUtils.isEmpty(item.getList().get(0).getAlbum())) {
                     tvHome1.setText(item.getList().get(0).getAlbum());
+                } else {
+                    tvHome1.setText("未知");
                 }
                 if (!TextUtils.isEmpty(item.getList().get(0).getArtist())) {
                     tvHome2.setText(item.getList().get(0).getArtist());
+                } else {
+                    tvHome2.setText("未知");
                 }
                 // Count is the number of tracks in the group.
                 tvHome3.setText(item.getList().size()+"首歌曲");
@@ -97,6 +102,7 @@ public class HomeistAdapter  extends BaseMultiItemQuickAdapter<GroupMusicInfo, B
                         card.setCardBackgroundColor(ContextCompat.getColor(context,getRandomColor()));
                     }
                 }else {
+                    iv.setImageBitmap(null);
                     iv.setBackgroundColor(ContextCompat.getColor(context,R.color.color_373644));
                     ivNull.setVisibility(View.VISIBLE);
                     ivNull.bringToFront(); // 确保 ivNull 在最上层
@@ -106,9 +112,13 @@ public class HomeistAdapter  extends BaseMultiItemQuickAdapter<GroupMusicInfo, B
                 }
                 if (!TextUtils.isEmpty(item.getList().get(0).getAlbum())) {
                     tvHome2.setText(item.getList().get(0).getAlbum());
+                } else {
+                    tvHome2.setText("未知");
                 }
                 if (!TextUtils.isEmpty(item.getList().get(0).getArtist())) {
                     tvHome1.setText(item.getList().get(0).getArtist());
+                } else {
+                    tvHome1.setText("未知");
                 }
                 tvHome3.setText(item.getList().size()+"首歌曲");
             }

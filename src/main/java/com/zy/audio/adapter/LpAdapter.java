@@ -38,10 +38,14 @@ public class LpAdapter  extends BaseQuickAdapter<GroupMusicInfo, BaseViewHolder>
 
             if (!TextUtils.isEmpty(item.getList().get(0).getGenre())) {
                 tvTitle.setText(item.getList().get(0).getGenre());
+            } else {
+                tvTitle.setText("未知");
             }
             // The album-count label shows only when the first track has a non-empty WjPath.
             if (!TextUtils.isEmpty(item.getList().get(0).getWjPath())) {
                 tvPath.setText(item.getList().get(0).getAlbumCount()+"张专辑");
+            } else {
+                tvPath.setText("未知");
             }
             // Count is the number of tracks in the group.
             tvC.setText(item.getList().size()+"首歌曲");

@@ -36,9 +36,13 @@ public class WjjAdapter  extends BaseQuickAdapter<GroupMusicInfo, BaseViewHolder
         if (item.getList() != null && !item.getList().isEmpty()) {
             if (!TextUtils.isEmpty(item.getList().get(0).getAlbum())) {
                 tvTitle.setText(item.getList().get(0).getAlbum());
+            } else {
+                tvTitle.setText("未知");
             }
             if (!TextUtils.isEmpty(item.getList().get(0).getWjPath())) {
                 tvPath.setText(item.getList().get(0).getWjPath());
+            } else {
+                tvPath.setText("未知");
             }
             tvC.setText(item.getList().size()+"首歌曲");
 

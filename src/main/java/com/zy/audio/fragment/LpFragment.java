@@ -49,13 +49,12 @@ public class LpFragment extends BaseLazyFragment implements View.OnClickListener
     public void setList(List<MusicFile> list) {
         List<GroupMusicInfo> groupMusicInfos = MusicScanner.groupByProperty(list, MusicFile::getGenre);
         for (int i = 0; i < groupMusicInfos.size(); i++) {
-            // This result is discarded. The genre groups keep their flat track lists.
-            MusicScanner.groupByProperty(groupMusicInfos.get(i).getList(), MusicFile::getAlbum);
+            // The genre groups keep their flat track lists; the album grouping only gives the count.
+            int albums = MusicScanner.groupByProperty(groupMusicInfos.get(i).getList(), MusicFile::getAlbum).size();
             if (groupMusicInfos.get(i).getList() != null && !groupMusicInfos.get(i).getList().isEmpty()) {
-                // The count is stored on the group's first track and equals the number of tracks
-                // in the genre, not the number of albums. Example: 3 songs in the genre gives a
-                // count of 3.
-                groupMusicInfos.get(i).getList().get(0).setAlbumCount(groupMusicInfos.get(i).getList().size());
+                // The count is stored on the group's first track and is the number of albums in
+                // the genre. Example: 3 songs from 2 albums gives a count of 2.
+                groupMusicInfos.get(i).getList().get(0).setAlbumCount(albums);
             }
         }
 

@@ -140,6 +140,7 @@ public class LBFragment1 extends BaseLazyFragment implements View.OnClickListene
         // 定位在锚点下方
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         // This places the popup at the anchor's left edge, just below it. For example, an anchor
         // whose top is at 300px and which is 80px tall puts the popup at y = 380.
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight());
@@ -176,7 +177,6 @@ public class LBFragment1 extends BaseLazyFragment implements View.OnClickListene
         });
 
 
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
     }
 

@@ -108,6 +108,7 @@ public class LBFragment2 extends BaseLazyFragment implements View.OnClickListene
         // 定位在锚点下方
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         // This shows the popup directly under the anchor. For example, an anchor top of 120px plus
         // a height of 60px gives y = 180.
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight());
@@ -144,7 +145,6 @@ public class LBFragment2 extends BaseLazyFragment implements View.OnClickListene
         });
 
 
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
     }
 

@@ -134,6 +134,7 @@ public class LBFragment3 extends BaseLazyFragment implements View.OnClickListene
         // 定位在锚点下方
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         // This positions the popup under the anchor. For example, an anchor at y = 500 with a
         // height of 90 puts the popup at y = 590.
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight());
@@ -155,21 +156,17 @@ public class LBFragment3 extends BaseLazyFragment implements View.OnClickListene
             List<GroupMusicInfo> groupMusicInfoList = dlAdapter.getData();
             // The delete is skipped when pos is out of range for the current data.
             if (groupMusicInfoList != null && pos < groupMusicInfoList.size()) {
-                groupMusicInfoList.remove(pos);
+                GroupMusicInfo removed = groupMusicInfoList.remove(pos);
                 dlAdapter.notifyDataSetChanged();
-                List<MusicFile> musicFileList = new ArrayList<>();
-                for (int i = 0; i < groupMusicInfoList.size(); i++) {
-                    // The "listmore" key is overwritten with one track per remaining group. This
-                    // replaces the full history with just those tracks.
-                    musicFileList.add(groupMusicInfoList.get(i).getList().get(0));
-                }
+                // Every play of the deleted track leaves the "listmore" history; other tracks stay.
+                List<MusicFile> musicFileList = SpUtils.getInstance().getList("listmore");
+                musicFileList.removeAll(removed.getList());
                 SpUtils.getInstance().putList("listmore", musicFileList);
             }
 
         });
 
 
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
     }
 

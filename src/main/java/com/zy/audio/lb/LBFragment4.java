@@ -94,7 +94,6 @@ public class LBFragment4 extends BaseLazyFragment implements View.OnClickListene
         dlAdapter.setOnItemPlayClickListener(new DlAdapter.OnItemPlayClickListener() {
             @Override
             public void onClick(View view, List<MusicFile> datas, int i) {
-                // The row index is passed on unchanged as the start position.
                 startPlay(i);
             }
         });
@@ -124,6 +123,8 @@ public class LBFragment4 extends BaseLazyFragment implements View.OnClickListene
         int[] location = new int[2];
         view.getLocationOnScreen(location);
 
+        // 设置弹出和消失动画
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         // 显示PopupWindow
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1] + view.getHeight());
 
@@ -142,22 +143,19 @@ public class LBFragment4 extends BaseLazyFragment implements View.OnClickListene
             popupWindow.dismiss();
             List<GroupMusicInfo> data = dlAdapter.getData();
             if (data != null && pos < data.size()) {
-                // After a group is removed, the stored list is rewritten with only the first file
-                // of each remaining group. Every remaining group must therefore have a non-empty
-                // list, or get(0) throws.
+                // After a group is removed, the stored list is rewritten with every file of each
+                // remaining group.
                 data.remove(pos);
                 dlAdapter.notifyDataSetChanged();
                 List<MusicFile> l1Grou = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
-                    l1Grou.add(data.get(i).getList().get(0));
+                    l1Grou.addAll(data.get(i).getList());
                 }
                 SpUtils.getInstance().putList("listzj", l1Grou);
 
             }
         });
 
-        // 设置弹出和消失动画
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
     }
 
     private void setActivityData(List<MusicFile> listM) {
@@ -166,7 +164,7 @@ public class LBFragment4 extends BaseLazyFragment implements View.OnClickListene
 
     /**
      * Builds one flat queue from every group's files, in group order, and asks the activity to
-     * play it from pos.
+     * play it from the first file of row pos.
      */
     private void startPlay(int pos) {
         List<MusicFile> list = new ArrayList<>();
@@ -174,7 +172,7 @@ public class LBFragment4 extends BaseLazyFragment implements View.OnClickListene
         for (int i = 0; i < datas.size(); i++) {
             list.addAll(datas.get(i).getList());
         }
-        ((LbActivity) getActivity()).startPlay(list, pos);
+        ((LbActivity) getActivity()).startPlay(list, list.indexOf(datas.get(pos).getList().get(0)));
     }
 
     @Override

@@ -139,6 +139,8 @@ public class DlActivity extends BasePlayerActivity implements View.OnClickListen
         // 计算PopupWindow位置并显示在anchorView的底部
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        // 应用动画效果
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
                 location[0], location[1] + anchorView.getHeight());
 
@@ -196,8 +198,6 @@ public class DlActivity extends BasePlayerActivity implements View.OnClickListen
             }
         });
 
-        // 应用动画效果
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
     }
 

@@ -395,6 +395,7 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
 
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         // 显示弹窗在 anchorView 的左下方
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight());
 
@@ -424,7 +425,6 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
                 popupWindow.dismiss();
             }
         });
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
     }
     /**

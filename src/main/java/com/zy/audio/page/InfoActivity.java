@@ -245,6 +245,8 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
         // 计算PopupWindow位置并显示在anchorView的底部
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        // 应用动画效果
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
                 location[0], location[1] + anchorView.getHeight());
 
@@ -263,8 +265,6 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
             SaveListUtils.saveDlList(this, list);
         });
 
-        // 应用动画效果
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
     }
 

@@ -187,6 +187,8 @@ public class LbActivity extends BasePlayerActivity implements View.OnClickListen
         // 计算PopupWindow位置并显示在anchorView的底部
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        // 应用动画效果
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
                 location[0], location[1] + anchorView.getHeight());
 
@@ -209,8 +211,6 @@ public class LbActivity extends BasePlayerActivity implements View.OnClickListen
             SaveListUtils.saveLbList(this, SpUtils.getInstance().getList("listdl"));
         });
 
-        // 应用动画效果
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
     }
 
