@@ -127,6 +127,10 @@ public class DrawerFeedbackTest {
         fk.findViewById(R.id.tvB).performClick();
         assertEquals("我们会尽快处理您的反馈", ShadowToast.getTextOfLatestToast());
         assertTrue(fk.isFinishing());
+        Intent send = shadowOf(fk).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("播放卡顿", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("播放问题", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
         FkActivity again = Robolectric.buildActivity(FkActivity.class, intent).setup().get();
         again.findViewById(R.id.ivl).performClick();

@@ -1,10 +1,12 @@
 package com.zy.audio;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.meldelor.admodule.risk.SaveInfoManager;
+import com.zy.audio.audio.AudioPlayerManager;
 import com.zy.audio.base.BaseApplication;
 import com.zy.audio.page.HomeActivity;
 import com.zy.audio.page.SplActivity;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +56,20 @@ public class HomeLifecycleTest {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsHomeAndItsMusic() throws Exception {
+        AudioPlayerManager player = AudioPlayerManager.getInstance(home);
+        player.play(Arrays.asList(TestSupport.track(TestSupport.writeWav("Music", "a.wav", 3), "a", "x", "l", "g", 3000)), 0);
+        player.togglePlayback();
+        assertTrue(TestSupport.runUntil(player::isPlaying));
+        Configuration turned = new Configuration(home.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertSame(player, AudioPlayerManager.getInstance(home));
+        assertTrue(player.isPlaying());
     }
 
     @Test

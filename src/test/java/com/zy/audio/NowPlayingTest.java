@@ -136,9 +136,9 @@ public class NowPlayingTest {
         assertEquals(3, ((RecyclerView) dl.findViewById(R.id.recy)).getAdapter().getItemCount());
     }
 
-    /** The system's answer to the page's permission request, delivered as the phone delivers it. */
+    /** The system's answer to the page's permission request, delivered as the phone delivers it (none: interrupted). */
     static void answer(Activity page, String[] perms, int result) {
-        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
+        Intent data = perms == null ? null : new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
         ReflectionHelpers.callInstanceMethod(Activity.class, page, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, 1111), ClassParameter.from(Intent.class, data));
@@ -150,6 +150,10 @@ public class NowPlayingTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
         ActivityController<InfoActivity> controller = nowPlayingPage(tracks(), 2);
         InfoActivity page = controller.get();
+        click(page, R.id.ivInfojh);
+        answer(page, null, 0);
+        assertEquals(View.GONE, page.findViewById(R.id.layer_permission).getVisibility());
+        Thread.sleep(650); // one view's second click within 600 ms is ignored
         click(page, R.id.ivInfojh);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layer_permission).getVisibility());
         answer(page, perms, -1);

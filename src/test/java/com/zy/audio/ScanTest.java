@@ -68,14 +68,14 @@ public class ScanTest {
     @Before
     public void setUp() {
         media = Robolectric.setupContentProvider(Storage.class, MediaStore.AUTHORITY);
-        media.db.execSQL("CREATE TABLE audio (_data, title, artist, album, duration, album_id, is_music)");
+        media.db.execSQL("CREATE TABLE audio (_data, title, artist, artist_id, album, duration, album_id, is_music)");
         Robolectric.setupContentProvider(Storage.class, DOCS);
     }
 
     /** A WAV file on storage, its MediaStore row and, unless null, its genre tag. */
     private String add(String dir, String name, int seconds, long ms, String genre) throws Exception {
         String path = TestSupport.writeWav(dir, name, seconds).getAbsolutePath();
-        media.db.execSQL("INSERT INTO audio VALUES (?, ?, '歌手', '专辑', ?, 1, 1)", new Object[]{path, name, ms});
+        media.db.execSQL("INSERT INTO audio VALUES (?, ?, '歌手', 5, '专辑', ?, 1, 1)", new Object[]{path, name, ms});
         if (genre != null) ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_GENRE, genre);
         return path;
     }
@@ -93,8 +93,9 @@ public class ScanTest {
         assertEquals(View.VISIBLE, check.findViewById(R.id.layer_permission).getVisibility());
         String[] asked = shadowOf(check).getLastRequestedPermission().requestedPermissions;
         assertEquals(READ_MEDIA_AUDIO, asked[0]);
-        check.onRequestPermissionsResult(2222, asked, new int[]{PERMISSION_DENIED});
+        check.onRequestPermissionsResult(2222, new String[0], new int[0]); // an interrupted request
         assertEquals(View.GONE, check.findViewById(R.id.layer_permission).getVisibility());
+        check.onRequestPermissionsResult(2222, asked, new int[]{PERMISSION_DENIED});
         assertEquals("请到设置里面开启权限", ShadowToast.getTextOfLatestToast());
 
         shadowOf(check.getApplication()).grantPermissions(asked);
@@ -102,16 +103,24 @@ public class ScanTest {
         assertTrue(TestSupport.runUntil(() -> "没扫描到音频文件".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(check.isFinishing());
 
-        String a = add("Music/A", "a.wav", 1, 10_000, null);   // untagged; kept: in the chosen folder
+        String a = add("Music/A", "a.wav", 1, 10_000, null);   // untagged; kept only with folder A chosen
         String b = add("Music/B", "b.wav", 1, 61_000, "Rock"); // kept: over 60 s
         String c = add("Music/B", "c.wav", 7, 5_000, "Pop");   // kept: 112 KB, over 100 KB
+        check.findViewById(R.id.tvb).performClick();
+        assertTrue(TestSupport.runUntil(check::isFinishing));
+        assertEquals(3333, shadowOf(check).getResultCode());
+        assertEquals(Arrays.asList(b, c),
+                SpUtils.getInstance().getList("list").stream().map(MusicFile::getPath).collect(Collectors.toList()));
+        assertEquals(5, SpUtils.getInstance().getList("list").get(0).getArtistCover());
+
+        // a chosen folder keeps its own files only
+        check = Robolectric.buildActivity(CheckActivity.class, toScan).setup().get();
         check.findViewById(R.id.tvSe).performClick();
         shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(DOCS, "primary:Music/A")));
         check.findViewById(R.id.tvb).performClick();
         assertTrue(TestSupport.runUntil(check::isFinishing));
-        assertEquals(3333, shadowOf(check).getResultCode());
-        assertEquals(Arrays.asList(a, b, c),
+        assertEquals(Arrays.asList(a),
                 SpUtils.getInstance().getList("list").stream().map(MusicFile::getPath).collect(Collectors.toList()));
 
         shadowOf(home).receiveResult(toScan, 3333, null);

@@ -98,8 +98,9 @@ public class BaseApplication extends Application {
             public void onActivityStopped(@NonNull Activity activity) {
                 activityCount--;
                 // The count is clamped to 0 so an unmatched stop cannot push it negative and delay
-                // the next background detection.
-                if (activityCount <= 0) {
+                // the next background detection. A stop for a configuration change (rotation) is
+                // followed by the new activity's start, so it is not a move to the background.
+                if (activityCount <= 0 && !activity.isChangingConfigurations()) {
                     isBackground = true;
                     activityCount = 0; // 防止负数
                     AppStatusProcessor.setBackground(true);

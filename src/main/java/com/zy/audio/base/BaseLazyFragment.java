@@ -114,6 +114,7 @@ public abstract class BaseLazyFragment extends Fragment {
         // 利用getLocationOnScreen来动态获取锚点位置，以便自适应
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         // The popup appears just below the anchor, aligned to its left edge in screen coordinates.
         popupWindow.showAtLocation(anchorView,
                 Gravity.NO_GRAVITY,
@@ -149,7 +150,6 @@ public abstract class BaseLazyFragment extends Fragment {
 
         });
 
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
     }
 
     /**

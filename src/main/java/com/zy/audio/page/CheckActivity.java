@@ -195,14 +195,16 @@ public class CheckActivity extends BasicBaseActivity implements View.OnClickList
                     listCheck.clear();
                     // Pausing keeps the icon at its current angle instead of resetting it.
                     rotationAnimator.pause();
-                    // A file is kept if any one criterion holds: it is under the chosen folder, it
-                    // is longer than the duration threshold, or it is larger than the size
-                    // threshold. addData drops repeats, so a file that meets several criteria
+                    // With a folder chosen, only files under it are kept, all of them. Otherwise a
+                    // file is kept if it is longer than the duration threshold or larger than the
+                    // size threshold. addData drops repeats, so a file that meets several criteria
                     // appears once.
                     for (int i = 0; i < listFile.size(); i++) {
                         if (!TextUtils.isEmpty(path)) {
                             if (listFile.get(i).getPath().contains(path)) {
                                 addData(listFile.get(i));
+                            } else {
+                                continue;
                             }
                         }
 
@@ -283,9 +285,9 @@ public class CheckActivity extends BasicBaseActivity implements View.OnClickList
                 checkFile();
             } else {
                 // When the system will no longer show a rationale, the user is pointed to Settings
-                // instead of being asked again. permissions[0] is read only in this branch, after
-                // the grant check.
-                boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+                // instead of being asked again. An interrupted request has no permissions and
+                // shows nothing.
+                boolean showRequestPermission = permissions.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                 if (!showRequestPermission) {
                     Toast.makeText(this, "请到设置里面开启权限", Toast.LENGTH_SHORT).show();
                 }

@@ -117,11 +117,13 @@ public class FkActivity extends BasicBaseActivity implements View.OnClickListene
                 break;
             case R.id.tvB:
                 // Submitting needs at least one selected category, or else the warning is shown.
-                // It also needs non-empty text; only then is the toast shown and the page closed.
+                // It also needs non-empty text; only then is the feedback sent, the toast shown and
+                // the page closed.
                 if(isType1||isType2||isType3||isType4){
                     if(et1.getText().length()<1){
                         Toaster.showShort("请输入您要反馈的内容");
                     }else{
+                        sendEm();
                         Toaster.showShort("我们会尽快处理您的反馈");
                         finish();
                     }

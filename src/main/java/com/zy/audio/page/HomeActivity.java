@@ -560,6 +560,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
         // 在按钮正下方显示PopupWindow
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         // Screen coordinates plus the anchor height place the popup's top-left corner at the
         // anchor's bottom-left edge.
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight());
@@ -591,7 +592,6 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
             popupWindow.dismiss();
             start();
         });
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
     }
 
 
@@ -610,6 +610,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
         // 在按钮正下方显示PopupWindow
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        popupWindow.setAnimationStyle(R.style.PopupAnimation);
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight());
 
         // 设置点击事件
@@ -658,7 +659,6 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
         });
 
 
-        popupWindow.setAnimationStyle(R.style.PopupAnimation);
     }
 
 
@@ -742,8 +742,9 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player manager is released when this screen is destroyed.
-        if (AudioPlayerManager.getInstance(this) != null) {
+        // The player manager is released when this screen is destroyed, but not when it is
+        // recreated for a configuration change (rotation).
+        if (!isChangingConfigurations() && AudioPlayerManager.getInstance(this) != null) {
             AudioPlayerManager.getInstance(this).release();
         }
         AppStatusProcessor.statusEndHome();

@@ -379,7 +379,7 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
                 startA();
             } else {
                 // 权限被拒绝，检查是否需要引导用户去设置页面
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     // 引导用户去设置页面
                     Toast.makeText(this, "请到设置里面开启权限", Toast.LENGTH_SHORT).show();
                 }

@@ -195,6 +195,16 @@ public class SplActivity extends BasicBaseActivity {
         animator.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed splash neither keeps loading nor opens the next page.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+    }
+
     private void gotoNextPage() {
         if (animator != null) {
             // Removing listeners first means later end or cancel events cannot call gotoNextPage a

@@ -63,7 +63,7 @@ public class MusicScanner {
     }
 
     /**
-     * 比较两个列表：任一为null返回true；长度不同返回false；长度相同时返回最后一项的路径是否相同
+     * 比较两个列表：任一为null返回true；长度不同返回false；长度相同时返回每一项的路径是否都相同
      * */
     public static boolean listUtils(List<MusicFile> oldList, List<MusicFile> newList){
 
@@ -71,14 +71,14 @@ public class MusicScanner {
         if (oldList==null||newList==null){
             return true;
         }else{
-            boolean isEquals = false;
+            boolean isEquals = true;
             if (oldList.size()!=newList.size()){
                 return false;
             }else{
-                // Each pass overwrites the result, so only the last pair decides it; two empty
-                // lists give false.
+                // The first differing pair ends the loop; two empty lists give true.
                 for(int i=0;i<oldList.size();i++){
                     isEquals=oldList.get(i).getPath().equals(newList.get(i).getPath());
+                    if (!isEquals) break;
                 }
                 return isEquals;
             }

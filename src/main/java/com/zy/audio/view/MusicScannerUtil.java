@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 public class MusicScannerUtil {
 
     public void loadMusicFiles(Activity context, OnCallBackListener callback) {
-        // A new executor is created for every call and is never shut down.
+        // A new executor is created for every call and shut down once its one task has run.
         ExecutorService executorService = Executors.newSingleThreadExecutor(); // 创建单线程
         Handler mainHandler = new Handler(Looper.getMainLooper());
         executorService.execute(() -> {
@@ -43,7 +43,8 @@ public class MusicScannerUtil {
                     MediaStore.Audio.Media.ARTIST,
                     MediaStore.Audio.Media.ALBUM,
                     MediaStore.Audio.Media.DURATION,
-                    MediaStore.Audio.Media.ALBUM_ID};
+                    MediaStore.Audio.Media.ALBUM_ID,
+                    MediaStore.Audio.Media.ARTIST_ID};
             // IS_MUSIC is nonzero only for music, so ringtones and notification sounds are
             // excluded.
             String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0"; // 排除铃声等非音乐
@@ -92,8 +93,7 @@ public class MusicScannerUtil {
                             }
                         }
                         long albumId = cursor.getLong(albumIdCol); // 获取专辑ID
-                        // Reads the artist column, which holds a name string, as a long.
-                        long artistId = (long) cursor.getLong(artistCol);
+                        long artistId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID));
 
                         // The returned bitmap is discarded. This adds a query per track.
                         getArtistImage(context, artistId); // 获取艺人图片
@@ -115,6 +115,7 @@ public class MusicScannerUtil {
                }
             });
         });
+        executorService.shutdown();
     }
 
     // 获取专辑封面
