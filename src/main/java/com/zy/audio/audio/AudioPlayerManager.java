@@ -240,7 +240,7 @@ public class AudioPlayerManager implements Player.Listener {
         // STATE_ENDED afterwards.
         if (playbackState == Player.STATE_ENDED) {
             handlePlaybackEnded();
-        }else if(playbackState == ExoPlayer.STATE_READY){
+        }else if(playbackState == Player.STATE_READY){
             restorePlay();
         }
         for (PlaybackStateListener listener : listeners) {

@@ -46,7 +46,7 @@ public abstract class BasicBaseActivity extends FragmentActivity implements View
     /**
      * API 33 and later use READ_MEDIA_AUDIO; older versions use READ_EXTERNAL_STORAGE.
      */
-    public String permission = Build.VERSION.SDK_INT >= 33 ?
+    public String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
             Manifest.permission.READ_MEDIA_AUDIO :
             Manifest.permission.READ_EXTERNAL_STORAGE;
 

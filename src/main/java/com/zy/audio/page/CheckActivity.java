@@ -174,7 +174,7 @@ public class CheckActivity extends BasicBaseActivity implements View.OnClickList
         String per;
         // Below API 33 the write-storage permission is requested. From API 33 on, the audio-media
         // permission is requested instead.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             per = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         } else {
             per = Manifest.permission.READ_MEDIA_AUDIO;

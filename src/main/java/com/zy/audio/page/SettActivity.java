@@ -147,7 +147,7 @@ public class SettActivity extends BasicBaseActivity implements View.OnClickListe
                 // From API 31, BLUETOOTH_CONNECT is a runtime permission, so this switch waits for
                 // the grant. The overlay stays visible while the system dialog is up and is hidden
                 // in onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         layerPermission.setVisibility(View.VISIBLE);
                         // 11111 must match the case in onRequestPermissionsResult, or the result

@@ -1,5 +1,6 @@
 package com.zy.audio.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.common.reflect.TypeToken;
@@ -20,7 +21,7 @@ public class SpUtils {
     private static SpUtils mSpUtils;
     public static String TIMETYPE = "timeType";
     public static String MOBETYPE = "mobeType";
-    private static int MODE=0;
+    private static int MODE=Context.MODE_PRIVATE;
     public static final String NAME = "USER";
 
     /**

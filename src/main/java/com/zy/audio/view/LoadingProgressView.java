@@ -51,13 +51,11 @@ public class LoadingProgressView extends View {
         int progressColor = DEFAULT_PROGRESS_COLOR;
 
         if (attrs != null) {
-            // The indices follow the declared attribute order: 0 is the background color, 1 the
-            // corner radius, 2 the progress color. Reordering the styleable breaks these reads.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingProgressView);
-            bgColor = a.getColor(0, DEFAULT_BG_COLOR);
-            progressColor = a.getColor(2, DEFAULT_PROGRESS_COLOR);
+            bgColor = a.getColor(R.styleable.LoadingProgressView_lpvBgColor, DEFAULT_BG_COLOR);
+            progressColor = a.getColor(R.styleable.LoadingProgressView_lpvProgressColor, DEFAULT_PROGRESS_COLOR);
             // Falls back to the 4dp value computed above. On a density of 3 that is 12px.
-            cornerRadius = a.getDimension(1, cornerRadius);
+            cornerRadius = a.getDimension(R.styleable.LoadingProgressView_lpvCornerRadius, cornerRadius);
             a.recycle();
         }
 

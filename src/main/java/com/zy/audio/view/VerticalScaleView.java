@@ -63,14 +63,14 @@ public class VerticalScaleView extends View {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerticalScaleView);
 
             // 读取dp值并转换为px（注意：使用dimensionPixelSize会自动处理单位转换）
-            majorTickWidth = a.getDimensionPixelSize(1, majorTickWidth);
-            majorTickHeight = a.getDimensionPixelSize(0, majorTickHeight);
-            minorTickWidth = a.getDimensionPixelSize(3, minorTickWidth);
-            minorTickHeight = a.getDimensionPixelSize(2, minorTickHeight);
+            majorTickWidth = a.getDimensionPixelSize(R.styleable.VerticalScaleView_majorTickWidth, majorTickWidth);
+            majorTickHeight = a.getDimensionPixelSize(R.styleable.VerticalScaleView_majorTickHeight, majorTickHeight);
+            minorTickWidth = a.getDimensionPixelSize(R.styleable.VerticalScaleView_minorTickWidth, minorTickWidth);
+            minorTickHeight = a.getDimensionPixelSize(R.styleable.VerticalScaleView_minorTickHeight, minorTickHeight);
 
             // Any integer is accepted here. Values outside 0..2 draw no ticks.
-            scalePosition = a.getInt(5, BOTH);
-            scaleColor = a.getColor(4, scaleColor);
+            scalePosition = a.getInt(R.styleable.VerticalScaleView_scalePosition, BOTH);
+            scaleColor = a.getColor(R.styleable.VerticalScaleView_scaleColor, scaleColor);
 
             a.recycle();
         }
