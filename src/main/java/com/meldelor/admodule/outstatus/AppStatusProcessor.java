@@ -65,12 +65,8 @@ public class AppStatusProcessor {
             return false;
         }
 
-        if (topActivity != null
-                && !topActivity.isDestroyed()) {
-            return true;
-        }
-
-        return false;
+        return topActivity != null
+                && !topActivity.isDestroyed();
     }
 
     public static void setBackground(boolean background) {
@@ -109,11 +105,7 @@ public class AppStatusProcessor {
             return false;
         }
 
-        if (AdManager.isUseAdExp()) {
-            return true;
-        }
-
-        return false;
+        return AdManager.isUseAdExp();
     }
 
     //隐私对话框向上滑动

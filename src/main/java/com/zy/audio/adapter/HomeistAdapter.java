@@ -147,8 +147,7 @@ public class HomeistAdapter  extends BaseMultiItemQuickAdapter<GroupMusicInfo, B
     public static int getRandomColor() {
         Random random = new Random();
         int index = random.nextInt(COLORS.length);
-        int res = COLORS[index];
-        return res;
+        return COLORS[index];
     }
 
     public interface OnItemMoreClickListener {

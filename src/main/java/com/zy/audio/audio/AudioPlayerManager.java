@@ -281,7 +281,7 @@ public class AudioPlayerManager implements Player.Listener {
             }
 
             setStrength(SpUtils.getInstance().getInt("dyzq",0));
-            setStrengthVirtualizer((short) SpUtils.getInstance().getInt("yczq",0));
+            setStrengthVirtualizer(SpUtils.getInstance().getInt("yczq",0));
             // The stored volume is a percentage, so the default 100 becomes gain 1.0.
             setVolume((float) SpUtils.getInstance().getInt("ylzq",100)/100);
         }

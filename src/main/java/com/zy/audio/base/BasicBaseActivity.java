@@ -200,12 +200,8 @@ public abstract class BasicBaseActivity extends FragmentActivity implements View
     protected void checkShowIntAd() {
         if (this instanceof SplActivity) return;
         // HomeActivity and WebActivity are deliberately excluded from the single interstitial ad.
-        if (this instanceof HomeActivity) {
-        } else if (this instanceof WebActivity) {
-
-        } else {
-            OutIntAdApi.showSingleIntAd(this, getLocalClassName());
-        }
+        if (this instanceof HomeActivity || this instanceof WebActivity) return;
+        OutIntAdApi.showSingleIntAd(this, getLocalClassName());
 
     }
 

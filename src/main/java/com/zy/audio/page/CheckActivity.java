@@ -340,7 +340,6 @@ public class CheckActivity extends BasicBaseActivity implements View.OnClickList
                     String[] split = documentId.split(":");
 
                     if (split.length > 1) {
-                        String type = split[0];
                         String relPath = split[1];
 
                         path = Environment.getExternalStorageDirectory() + "/" + relPath;

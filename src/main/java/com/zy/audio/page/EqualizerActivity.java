@@ -216,7 +216,7 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
                     if(playerManager != null) {
                         playerManager.setStrength( progress);
                         // This percentage is for the log only. For example, 500 / 1000 * 100 = 50.
-                        float intProg = (float)progress/1000f;
+                        float intProg = progress/1000f;
                         int intp = (int) (intProg*100);
                         Log.e("均衡器", "低音增强"+intp);
                         if(SpUtils.getInstance().getInt("openType",0)==1){
@@ -246,11 +246,11 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
             sbVirtualizer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    playerManager.setStrengthVirtualizer( (short) progress);
+                    playerManager.setStrengthVirtualizer(progress);
                     if(SpUtils.getInstance().getInt("openType",0)==1){
                         SpUtils.getInstance().put("yczq",progress);
                     }
-                    float intProg = (float)progress/1000f;
+                    float intProg = progress/1000f;
                     int intp = (int) (intProg*100);
                     Log.e("均衡器", "音场强度"+intp);
                 }
@@ -275,7 +275,7 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
         sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                playerManager.setVolume((float)progress/100f);
+                playerManager.setVolume(progress/100f);
                 if(SpUtils.getInstance().getInt("openType",0)==1){
                     SpUtils.getInstance().put("ylzq",progress);
                 }

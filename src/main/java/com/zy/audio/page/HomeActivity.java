@@ -635,7 +635,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
             SpUtils.getInstance().putInt(SpUtils.MOBETYPE, 0);
             if (fragments != null) {
                 for (int i = 0; i < fragments.size(); i++) {
-                    if (fragments.get(i) != null && fragments.get(i) instanceof HomeFragment) {
+                    if (fragments.get(i) instanceof HomeFragment) {
                         HomeFragment homeFragment = (HomeFragment) fragments.get(i);
                         homeFragment.mobeType();
                     }
@@ -649,7 +649,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
             SpUtils.getInstance().putInt(SpUtils.MOBETYPE, 1);
             if (fragments != null) {
                 for (int i = 0; i < fragments.size(); i++) {
-                    if (fragments.get(i) != null && fragments.get(i) instanceof HomeFragment) {
+                    if (fragments.get(i) instanceof HomeFragment) {
                         HomeFragment homeFragment = (HomeFragment) fragments.get(i);
                         homeFragment.mobeType();
                     }

@@ -94,14 +94,12 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
         long clickedPosition = intent.getLongExtra("position", 0);
 
         if (musicFileList != null && !musicFileList.isEmpty()){
-            audioPlayerView.getList();
             int position = 0;
             // An out-of-range position leaves the player untouched but still shows the first
             // track's details, since position stays 0.
             if (clickedPosition < musicFileList.size()){
                 position = (int) clickedPosition;
-                MusicFile musicFile = musicFileList.get(position);
-                audioPlayerView.setShowData(musicFile);
+                audioPlayerView.setShowData(musicFileList.get(position));
                 audioPlayerView.setPlayList(musicFileList, position);
             }
             setFile(musicFileList.get(position));

@@ -113,8 +113,7 @@ public class SplActivity extends BasicBaseActivity {
                 // Once preCheckLoading reports ready, end() jumps to the final value and fires
                 // onAnimationEnd at once. The isPaused check keeps later update calls from
                 // repeating this.
-                boolean preLoading = AppStatusProcessor.preCheckLoading(SplActivity.this);
-                if (preLoading) {
+                if (AppStatusProcessor.preCheckLoading(SplActivity.this)) {
                     // 是否需要暂停动画
                     if (!animator.isPaused()) {
                         animator.pause();

@@ -108,8 +108,6 @@ public class MusicScannerUtil {
             // The callback runs on the main looper, so it may touch views. It receives the list
             // even when it is empty.
             mainHandler.post(() -> {
-               int size =  folderList.size();
-               int musicSize = musicFiles.size();
                if (callback!=null){
                    callback.onCallBack(musicFiles);
                }
@@ -134,7 +132,6 @@ public class MusicScannerUtil {
 
     // 获取歌手图片（基于专辑封面替代）
     public static Bitmap getArtistImage(Activity context, long artistId) {
-        Bitmap artwork = null;
         ContentResolver resolver = context.getContentResolver();
         // 查询该歌手的所有专辑
         Uri uri = Uri.parse("content://media/external/audio/artists/" + artistId + "/albums/");
@@ -150,7 +147,7 @@ public class MusicScannerUtil {
                 }
             }
         }
-        return artwork;
+        return null;
     }
     public interface OnCallBackListener {
         void onCallBack(List<MusicFile> musicFiles);

@@ -134,12 +134,11 @@ public class VerticalScaleView extends View {
         super.onDraw(canvas);
         // 计算内容区域（排除padding）
         int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-        int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
 
         float availableHeight = contentHeight; // 可用高度（内容区域高度）
         // 30 gaps separate the 31 ticks, so the first and last ticks sit on the padding edges. For
         // example 300px gives 10px per step.
-        float step = (float) availableHeight / 30; // 每个单位刻度的实际占用高度
+        float step = availableHeight / 30; // 每个单位刻度的实际占用高度
         float startY = getPaddingTop(); // 起始Y坐标
 
         // 遍历绘制31个刻度（从15到-15）

@@ -52,7 +52,6 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             return false;
         }
 
-        float x = event.getX();
         float y = event.getY();
 
         // 计算从底部开始的Y坐标（因为进度从底部开始）
