@@ -74,8 +74,8 @@ public class ReverbManager {
             Log.i("AudioEffect", "Supported effect: " + effect.name + "/" + effect.implementor);
         }
 
-        // These shared settings are in millibels; each room type below overrides level, decay (ms)
-        // and diffusion (per mille, 0–1000).
+        // These shared settings are in millibels (the HF decay ratio in per mille); each room type
+        // below overrides level, decay (ms) and diffusion (per mille, 0–1000).
         mEnvironmentalReverb.setRoomHFLevel((short)-1000); // 最小化高频 
         mEnvironmentalReverb.setDecayHFRatio((short)100);    // 最小化衰减 
         mEnvironmentalReverb.setReflectionsLevel((short)-600);

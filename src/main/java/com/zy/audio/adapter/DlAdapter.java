@@ -48,8 +48,8 @@ public class DlAdapter extends BaseQuickAdapter<GroupMusicInfo, BaseViewHolder> 
             // hidden.
             OutNativeApi.showNativeAd((Activity) context, adContainer, "list", new IShowListener() {
                 @Override
-                public void onFinalEnd(boolean b) {
-                    if (!b) {
+                public void onFinalEnd(boolean success) {
+                    if (!success) {
                         helper.itemView.setVisibility(View.GONE);
                     }
                 }
@@ -60,7 +60,7 @@ public class DlAdapter extends BaseQuickAdapter<GroupMusicInfo, BaseViewHolder> 
             // A recycled row that held an empty ad is shown again.
             helper.itemView.setVisibility(View.VISIBLE);
             if (item.getList() != null && !item.getList().isEmpty()) {
-                // An empty title or artist shows the layout's "未知", not a recycled row's text.
+                // An empty title or artist shows "未知", not a recycled row's text.
                 iv.setBackgroundResource(item.isPlay() ? R.drawable.icon_pause : R.drawable.icon_start);
                 if (!TextUtils.isEmpty(item.getList().get(0).getTitle())) {
                     tvTitle.setText(item.getList().get(0).getTitle());

@@ -93,7 +93,7 @@ public class AudioPlayerManager implements Player.Listener {
         // Saved effect settings are applied only when openType is 1; otherwise the effects start
         // enabled at their defaults.
         if (SpUtils.getInstance().getInt("openType",0)==1){
-            setShowData();
+            applySavedEffects();
         }
         // Must be assigned before any progress update runs, since updateProgressDisplay writes
         // into it.
@@ -247,7 +247,7 @@ public class AudioPlayerManager implements Player.Listener {
             listener.onPlaybackStateChanged(playbackState);
         }
     }
-    private void setShowData() {
+    private void applySavedEffects() {
         if (SpUtils.getInstance().getInt("openType",0)==1){
             // A stored slider value of 0 to 30 maps to -1500 to +1500 millibels, e.g. 20 gives
             // (20-15)*100 = 500; bands 0 to 4 assume the equalizer exposes at least five bands.
@@ -287,11 +287,11 @@ public class AudioPlayerManager implements Player.Listener {
         }
 
     }
-    public void setStrengthVirtualizer(int calculateGainFactor) {
-        virtualizer.setStrength((short) calculateGainFactor);
+    public void setStrengthVirtualizer(int strength) {
+        virtualizer.setStrength((short) strength);
     }
-    public void setStrength(int calculateGainFactor) {
-        bassBoost.setStrength((short) calculateGainFactor);
+    public void setStrength(int strength) {
+        bassBoost.setStrength((short) strength);
     }
     public void setReverbType(ReverbManager.ReverbType type) {
         reverbManager.setReverbType(type);
@@ -341,7 +341,7 @@ public class AudioPlayerManager implements Player.Listener {
         updateHandler.post(updateRunnable);
     }
     private final MusicInfo musicInfo;
-    public MusicInfo musicInfo1=null;
+    public MusicInfo restoredInfo=null;
     private void updateProgressDisplay() {
         // Resume positions are saved only when bcType is 1 and the track is at least one minute
         // long, and only when the path or position differs from the last save.
@@ -385,18 +385,18 @@ public class AudioPlayerManager implements Player.Listener {
             if (exoPlayer == null) return;
             // Once a saved record has been found for the current track, later ready events skip
             // it, so the restore runs at most once per track.
-            if (musicInfo1!=null&&!TextUtils.isEmpty(musicInfo1.getPath())&&getCurrentTrack()!=null&&getCurrentTrack().getPath()!=null&&musicInfo1.getPath().equals(getCurrentTrack().getPath()))return ;
+            if (restoredInfo!=null&&!TextUtils.isEmpty(restoredInfo.getPath())&&getCurrentTrack()!=null&&getCurrentTrack().getPath()!=null&&restoredInfo.getPath().equals(getCurrentTrack().getPath()))return ;
             List<MusicInfo> list = SpUtils.getInstance().getListBc("listBc");
-            musicInfo1 = null;
+            restoredInfo = null;
             for (int i = 0; i < list.size(); i++) {
                 if (getCurrentTrack()!=null&&list.get(i).getPath().equals(getCurrentTrack().getPath())) {
-                    musicInfo1=list.get(i);
+                    restoredInfo=list.get(i);
                     break;
                 }
             }
-            if (musicInfo1==null)return;
-            long savedPosition = musicInfo1.getCurrentPosition();
-            long savedDuration =musicInfo1.getDuration();
+            if (restoredInfo==null)return;
+            long savedPosition = restoredInfo.getCurrentPosition();
+            long savedDuration =restoredInfo.getDuration();
             long playerDuration = exoPlayer.getDuration();
 
             // A zero or negative saved value means nothing to restore.
@@ -418,7 +418,7 @@ public class AudioPlayerManager implements Player.Listener {
     private void clearSavedPosition() {
         List<MusicInfo> list = SpUtils.getInstance().getListBc("listBc");
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getPath().equals(musicInfo1.getPath())){
+            if (list.get(i).getPath().equals(restoredInfo.getPath())){
                 list.remove(i);
                 SpUtils.getInstance().putListBc("listBc",list);
                 break;

@@ -59,9 +59,8 @@ public class AudioPlayerViewInfo extends LinearLayout implements AudioPlayerMana
         // 设置监听器
         setupControls();
         btnPlayType();
-        // Runs after btnPlayType, so the icon reflects the manager's state from before musicInfo1
-        // is cleared.
-        playerManager.musicInfo1 = null;
+        // Clearing restoredInfo lets restorePlay look up the current track's saved position again.
+        playerManager.restoredInfo = null;
     }
 
     private void bindViews() {
@@ -177,14 +176,14 @@ public class AudioPlayerViewInfo extends LinearLayout implements AudioPlayerMana
             // later show.
             seekDialog = new SeekDialog((Activity) getContext(), new SeekDialog.OnSeekFilishListener() {
                 @Override
-                public void onSeek(float v, float p) {
-                    String f = String.format("%.2f", v);
+                public void onSeek(float speed, float pitch) {
+                    String f = String.format("%.2f", speed);
                     btn_speed.setText(f + "X");
-                    playerManager.setPlaybackParameters(v, p);
+                    playerManager.setPlaybackParameters(speed, pitch);
                     // The chosen speed and pitch are persisted so they can be restored on later
                     // launches.
-                    SpUtils.getInstance().putFloat("speed", v);
-                    SpUtils.getInstance().putFloat("pitch", p);
+                    SpUtils.getInstance().putFloat("speed", speed);
+                    SpUtils.getInstance().putFloat("pitch", pitch);
                 }
             });
         }

@@ -144,7 +144,7 @@ public abstract class BasicBaseActivity extends FragmentActivity implements View
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
         }
-        StatusBarUtil.setDarkMode(this);
+        StatusBarUtil.setTransparentStatusBar(this);
         // Looks up the first child of the content frame, so it depends on setContentView having
         // run just before.
         this.setFitsSystemWindows(this, false);

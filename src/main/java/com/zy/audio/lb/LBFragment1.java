@@ -64,7 +64,7 @@ public class LBFragment1 extends BaseLazyFragment implements View.OnClickListene
             setActivityData(audioList);
             // Groups are built from the saved tracks. Each saved entry becomes the first track of
             // its group, which the delete handler relies on when saving back.
-            List<GroupMusicInfo> dataList = MusicScanner.groupByProperty(getActivity(), audioList);
+            List<GroupMusicInfo> dataList = MusicScanner.groupEachTrack(getActivity(), audioList);
             dlAdapter.setNewData(dataList);
             recy.setVisibility(View.VISIBLE);
             tvEmpty.setVisibility(View.GONE);
@@ -147,17 +147,17 @@ public class LBFragment1 extends BaseLazyFragment implements View.OnClickListene
 
 
         LinearLayout bfLayout = popupView.findViewById(R.id.linearPop1);
-        LinearLayout eRemoveLayout = popupView.findViewById(R.id.linearPop2);
-        LinearLayout eDeleteLayout = popupView.findViewById(R.id.linearPop3);
+        LinearLayout addToPlaylistLayout = popupView.findViewById(R.id.linearPop2);
+        LinearLayout removeLayout = popupView.findViewById(R.id.linearPop3);
         // Only play and delete are offered here. The middle entry is always hidden.
-        eRemoveLayout.setVisibility(View.GONE);
+        addToPlaylistLayout.setVisibility(View.GONE);
 
         bfLayout.setOnClickListener(v -> {
             popupWindow.dismiss();
             startPlay(pos);
         });
 
-        eDeleteLayout.setOnClickListener(v -> {
+        removeLayout.setOnClickListener(v -> {
             popupWindow.dismiss();
 
             List<GroupMusicInfo> groupMusicInfoList = dlAdapter.getData();
@@ -183,17 +183,17 @@ public class LBFragment1 extends BaseLazyFragment implements View.OnClickListene
 
     /**
      * This syncs the play indicator with the player. A row is marked playing only when its first
-     * track has the same path and group key as it and isPlaying is true. Every other row is
-     * cleared, and a null it changes nothing.
+     * track has the same path and group key as playingFile and isPlaying is true. Every other row is
+     * cleared, and a null playingFile changes nothing.
      */
-    public void onCallBack(MusicFile it, boolean isPlaying) {
+    public void onCallBack(MusicFile playingFile, boolean isPlaying) {
         if (dlAdapter != null && dlAdapter.getData() != null && !dlAdapter.getData().isEmpty()) {
             List<GroupMusicInfo> groupMusicInfoList = dlAdapter.getData();
-            if (it != null) {
+            if (playingFile != null) {
                 for (int j = 0; j < groupMusicInfoList.size(); j++) {
                     if (groupMusicInfoList.get(j).getList() != null &&
-                            groupMusicInfoList.get(j).getList().get(0).getPath().equals(it.getPath())
-                            && isPlaying && groupMusicInfoList.get(j).getGroupKey().equals(it.getGroupKey())) {
+                            groupMusicInfoList.get(j).getList().get(0).getPath().equals(playingFile.getPath())
+                            && isPlaying && groupMusicInfoList.get(j).getGroupKey().equals(playingFile.getGroupKey())) {
                         groupMusicInfoList.get(j).setPlay(true);
                     } else {
                         groupMusicInfoList.get(j).setPlay(false);

@@ -61,7 +61,7 @@ public class LBFragment2 extends BaseLazyFragment implements View.OnClickListene
             setActivityData(audioList);
             // Each saved entry becomes the first track of its group. The delete handler depends on
             // this when it persists.
-            List<GroupMusicInfo> dataList = MusicScanner.groupByProperty(getActivity(), audioList);
+            List<GroupMusicInfo> dataList = MusicScanner.groupEachTrack(getActivity(), audioList);
             dlAdapter.setNewData(dataList);
             recy.setVisibility(View.VISIBLE);
             tvEmpty.setVisibility(View.GONE);
@@ -115,17 +115,17 @@ public class LBFragment2 extends BaseLazyFragment implements View.OnClickListene
 
 
         LinearLayout bfLayout = popupView.findViewById(R.id.linearPop1);
-        LinearLayout eRemoveLayout = popupView.findViewById(R.id.linearPop2);
-        LinearLayout eDeleteLayout = popupView.findViewById(R.id.linearPop3);
+        LinearLayout addToPlaylistLayout = popupView.findViewById(R.id.linearPop2);
+        LinearLayout removeLayout = popupView.findViewById(R.id.linearPop3);
         // The middle action is always hidden, leaving play and delete.
-        eRemoveLayout.setVisibility(View.GONE);
+        addToPlaylistLayout.setVisibility(View.GONE);
 
         bfLayout.setOnClickListener(v -> {
             popupWindow.dismiss();
             startPlay(pos);
         });
 
-        eDeleteLayout.setOnClickListener(v -> {
+        removeLayout.setOnClickListener(v -> {
             popupWindow.dismiss();
 
             List<GroupMusicInfo> groupMusicInfoList = dlAdapter.getData();
@@ -180,17 +180,17 @@ public class LBFragment2 extends BaseLazyFragment implements View.OnClickListene
     }
 
     /**
-     * At most the rows whose first track matches it by path and group key are marked while
-     * playing. All others are reset, and a null it leaves the list as is.
+     * At most the rows whose first track matches playingFile by path and group key are marked
+     * while playing. All others are reset, and a null playingFile leaves the list as is.
      */
-    public void onCallBack(MusicFile it, boolean isPlaying) {
+    public void onCallBack(MusicFile playingFile, boolean isPlaying) {
         if (dlAdapter != null && dlAdapter.getData() != null && !dlAdapter.getData().isEmpty()) {
             List<GroupMusicInfo> groupMusicInfoList = dlAdapter.getData();
-            if (it != null) {
+            if (playingFile != null) {
                 for (int j = 0; j < groupMusicInfoList.size(); j++) {
                     if (groupMusicInfoList.get(j).getList() != null &&
-                            groupMusicInfoList.get(j).getList().get(0).getPath().equals(it.getPath())
-                            && isPlaying && groupMusicInfoList.get(j).getGroupKey().equals(it.getGroupKey())) {
+                            groupMusicInfoList.get(j).getList().get(0).getPath().equals(playingFile.getPath())
+                            && isPlaying && groupMusicInfoList.get(j).getGroupKey().equals(playingFile.getGroupKey())) {
                         groupMusicInfoList.get(j).setPlay(true);
                     } else {
                         groupMusicInfoList.get(j).setPlay(false);

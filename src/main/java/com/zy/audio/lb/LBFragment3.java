@@ -67,19 +67,19 @@ public class LBFragment3 extends BaseLazyFragment implements View.OnClickListene
 
 
         // This gets every track tied for the highest count. Only the first of them is used below.
-        List<MusicFile> it = findMostFrequent(audioList);
-        if (it != null && !it.isEmpty()) {
+        List<MusicFile> mostFrequent = findMostFrequent(audioList);
+        if (mostFrequent != null && !mostFrequent.isEmpty()) {
             // subList(0, 1) keeps a single track, so at most one group is shown. Grouping is by
             // title here, not by the default property.
-            List<GroupMusicInfo> dataList2 = MusicScanner.groupByProperty(it.subList(0, 1), MusicFile::getTitle);
-            for (int i = 0; i < dataList2.size(); i++) {
-                if (dataList2.get(i).getList() != null && !dataList2.get(i).getList().isEmpty()) {
+            List<GroupMusicInfo> groups = MusicScanner.groupByProperty(mostFrequent.subList(0, 1), MusicFile::getTitle);
+            for (int i = 0; i < groups.size(); i++) {
+                if (groups.get(i).getList() != null && !groups.get(i).getList().isEmpty()) {
                     // The group key becomes the row index as a string ("0" for the single row).
                     // onCallBack compares against this key to light the row.
-                    dataList2.get(i).getList().get(0).setGroupKey(i + "");
+                    groups.get(i).getList().get(0).setGroupKey(i + "");
                 }
             }
-            dlAdapter.setNewData(dataList2);
+            dlAdapter.setNewData(groups);
             recy.setVisibility(View.VISIBLE);
             tvEmpty.setVisibility(View.GONE);
         } else {
@@ -141,16 +141,16 @@ public class LBFragment3 extends BaseLazyFragment implements View.OnClickListene
 
 
         LinearLayout bfLayout = popupView.findViewById(R.id.linearPop1);
-        LinearLayout eRemoveLayout = popupView.findViewById(R.id.linearPop2);
-        LinearLayout eDeleteLayout = popupView.findViewById(R.id.linearPop3);
-        eRemoveLayout.setVisibility(View.GONE);
+        LinearLayout addToPlaylistLayout = popupView.findViewById(R.id.linearPop2);
+        LinearLayout removeLayout = popupView.findViewById(R.id.linearPop3);
+        addToPlaylistLayout.setVisibility(View.GONE);
 
         bfLayout.setOnClickListener(v -> {
             popupWindow.dismiss();
             startPlay(pos);
         });
 
-        eDeleteLayout.setOnClickListener(v -> {
+        removeLayout.setOnClickListener(v -> {
             popupWindow.dismiss();
 
             List<GroupMusicInfo> groupMusicInfoList = dlAdapter.getData();
@@ -217,17 +217,17 @@ public class LBFragment3 extends BaseLazyFragment implements View.OnClickListene
     }
 
     /**
-     * A row is marked playing only when play is true and its first track matches it by path and by
-     * the index-based group key set in init. All other rows are cleared.
+     * A row is marked playing only when isPlaying is true, its first track has playingFile's path
+     * and the row's own group key equals playingFile's. All other rows are cleared.
      */
-    public void onCallBack(MusicFile it, boolean play) {
+    public void onCallBack(MusicFile playingFile, boolean isPlaying) {
         if (dlAdapter != null && dlAdapter.getData() != null && !dlAdapter.getData().isEmpty()) {
             List<GroupMusicInfo> groupMusicInfoList = dlAdapter.getData();
-            if (it != null) {
+            if (playingFile != null) {
                 for (int j = 0; j < groupMusicInfoList.size(); j++) {
                     if (groupMusicInfoList.get(j).getList() != null &&
-                            groupMusicInfoList.get(j).getList().get(0).getPath().equals(it.getPath())
-                            && play && groupMusicInfoList.get(j).getGroupKey().equals(it.getGroupKey())) {
+                            groupMusicInfoList.get(j).getList().get(0).getPath().equals(playingFile.getPath())
+                            && isPlaying && groupMusicInfoList.get(j).getGroupKey().equals(playingFile.getGroupKey())) {
 
                         groupMusicInfoList.get(j).setPlay(true);
 

@@ -31,10 +31,10 @@ import java.util.OptionalLong;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-//播放列表
+//最近播放
 public class LBFragment4 extends BaseLazyFragment implements View.OnClickListener {
     /**
-     * Playlist tab. Each row is a group of stored files sharing one title, and the hosting
+     * Recently played tab. Each row is a group of stored files sharing one title, and the hosting
      * activity must be an LbActivity, because it is cast to one for data and playback.
      */
     private DlAdapter dlAdapter;
@@ -147,19 +147,19 @@ public class LBFragment4 extends BaseLazyFragment implements View.OnClickListene
                 // remaining group.
                 data.remove(pos);
                 dlAdapter.notifyDataSetChanged();
-                List<MusicFile> l1Grou = new ArrayList<>();
+                List<MusicFile> remainingFiles = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
-                    l1Grou.addAll(data.get(i).getList());
+                    remainingFiles.addAll(data.get(i).getList());
                 }
-                SpUtils.getInstance().putList("listzj", l1Grou);
+                SpUtils.getInstance().putList("listzj", remainingFiles);
 
             }
         });
 
     }
 
-    private void setActivityData(List<MusicFile> listM) {
-        ((LbActivity) getActivity()).setData(listM);
+    private void setActivityData(List<MusicFile> audioList) {
+        ((LbActivity) getActivity()).setData(audioList);
     }
 
     /**
@@ -221,20 +221,21 @@ public class LBFragment4 extends BaseLazyFragment implements View.OnClickListene
     }
 
     /**
-     * Marks as playing only the group whose first file has the same path and group key as vdo, and
-     * only when isLlay is true. Every other group is cleared. A null vdo or empty data leaves all
+     * Marks as playing only the group whose first file has the same path as playingFile and whose
+     * own group key equals playingFile's, and only when isPlaying is true. Every other group is
+     * cleared. A null playingFile or empty data leaves all
      * flags untouched.
      */
-    public void onCallBack(MusicFile vdo, boolean isLlay) {
+    public void onCallBack(MusicFile playingFile, boolean isPlaying) {
 
         if (dlAdapter != null) {
 
             if (dlAdapter.getData() != null && !dlAdapter.getData().isEmpty()) {
                 List<GroupMusicInfo> data = dlAdapter.getData();
-                if (vdo != null) {
+                if (playingFile != null) {
                     for (int i = 0; i < data.size(); i++) {
                         // getList().get(0) assumes that non-null group lists are never empty.
-                        if (data.get(i).getList() != null && data.get(i).getList().get(0).getPath().equals(vdo.getPath()) && isLlay && data.get(i).getGroupKey().equals(vdo.getGroupKey())) {
+                        if (data.get(i).getList() != null && data.get(i).getList().get(0).getPath().equals(playingFile.getPath()) && isPlaying && data.get(i).getGroupKey().equals(playingFile.getGroupKey())) {
                             data.get(i).setPlay(true);
                         } else {
                             data.get(i).setPlay(false);

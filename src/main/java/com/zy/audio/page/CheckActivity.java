@@ -190,8 +190,8 @@ public class CheckActivity extends BasicBaseActivity implements View.OnClickList
             rotationAnimator.start();
             new MusicScannerUtil().loadMusicFiles(CheckActivity.this, new MusicScannerUtil.OnCallBackListener() {
                 @Override
-                public void onCallBack(List<MusicFile> list2) {
-                    listFile = list2;
+                public void onCallBack(List<MusicFile> scannedFiles) {
+                    listFile = scannedFiles;
                     listCheck.clear();
                     // Pausing keeps the icon at its current angle instead of resetting it.
                     rotationAnimator.pause();
@@ -208,24 +208,24 @@ public class CheckActivity extends BasicBaseActivity implements View.OnClickList
                             }
                         }
 
-                        int s1 = 30;
+                        int minDurationSec = 30;
                         if (ivSe22.getVisibility() == View.VISIBLE) {
-                            s1 = 60;
+                            minDurationSec = 60;
                         }
                         // The duration is treated as milliseconds and divided with integer
                         // division. 45000 ms gives 45, which passes the 30 s threshold but not the
                         // 60 s one. 30999 ms gives 30, which is not over 30.
-                        if (listFile.get(i).getDuration() / 1000 > s1) {
+                        if (listFile.get(i).getDuration() / 1000 > minDurationSec) {
                             addData(listFile.get(i));
                         }
 
-                        int s2 = 50;
+                        int minSizeKb = 50;
                         if (ivSe44.getVisibility() == View.VISIBLE) {
-                            s2 = 100;
+                            minSizeKb = 100;
                         }
                         // The size is compared in KB: over 50, or over 100 when the fourth option
                         // is selected.
-                        if (FileUtils.getFileSizeInKB(listFile.get(i).getPath()) > s2) {
+                        if (FileUtils.getFileSizeInKB(listFile.get(i).getPath()) > minSizeKb) {
                             addData(listFile.get(i));
                         }
                     }

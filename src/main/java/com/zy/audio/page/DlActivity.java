@@ -171,7 +171,7 @@ public class DlActivity extends BasePlayerActivity implements View.OnClickListen
         });
 
         linearPop2.setOnClickListener(v -> {
-            //我要收藏
+            //添加到播放列表
             popupWindow.dismiss();
             SaveListUtils.saveLbList(this, list);
         });

@@ -54,9 +54,9 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
     private ImageView ivl;
 
 
-    private List<String> list = Arrays.asList("关闭","小型房间", "中型房间", "大型房间" ,"中型音乐厅","大型音乐厅","板式混响");
+    private List<String> reverbPresets = Arrays.asList("关闭","小型房间", "中型房间", "大型房间" ,"中型音乐厅","大型音乐厅","板式混响");
 
-    private List<String> list1 = Arrays.asList("普通","古典", "舞曲", "平淡" ,"民谣","重金属","说唱","爵士","流行","摇滚");
+    private List<String> eqPresets = Arrays.asList("普通","古典", "舞曲", "平淡" ,"民谣","重金属","说唱","爵士","流行","摇滚");
 
     @Override
     protected void findViews() {
@@ -112,8 +112,8 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
             sbBass.setProgress(dyzq);
             int yczq = SpUtils.getInstance().getInt("yczq",0);
             sbVirtualizer.setProgress(yczq);
-            // Volume defaults to 100, the full position, matching what initVolumeControl sets when
-            // nothing is stored.
+            // Volume defaults to 100, the full position, the same value initVolumeControl puts on
+            // the bar.
             int ylzq = SpUtils.getInstance().getInt("ylzq",100);
             sbVolume.setProgress(ylzq);
         }else{
@@ -216,9 +216,9 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
                     if(playerManager != null) {
                         playerManager.setStrength( progress);
                         // This percentage is for the log only. For example, 500 / 1000 * 100 = 50.
-                        float intProg = progress/1000f;
-                        int intp = (int) (intProg*100);
-                        Log.e("均衡器", "低音增强"+intp);
+                        float fraction = progress/1000f;
+                        int percent = (int) (fraction*100);
+                        Log.e("均衡器", "低音增强"+percent);
                         if(SpUtils.getInstance().getInt("openType",0)==1){
                             SpUtils.getInstance().put("dyzq",progress);
                         }
@@ -250,9 +250,9 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
                     if(SpUtils.getInstance().getInt("openType",0)==1){
                         SpUtils.getInstance().put("yczq",progress);
                     }
-                    float intProg = progress/1000f;
-                    int intp = (int) (intProg*100);
-                    Log.e("均衡器", "音场强度"+intp);
+                    float fraction = progress/1000f;
+                    int percent = (int) (fraction*100);
+                    Log.e("均衡器", "音场强度"+percent);
                 }
 
                 @Override public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -269,8 +269,7 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
      */
     private void initVolumeControl() {
         sbVolume.setMax(100);
-        // Setting 100 here fires the listener at once, so the player starts at full volume before
-        // any stored value is restored.
+        // The bar starts full. The listener is not set yet, so the player's volume is unchanged.
         sbVolume.setProgress(100);
         sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -356,12 +355,12 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
             case R.id.relyFg:
 
 
-                // Type 1 selects an EQ preset from list1, and type 0 selects reverb from list. The
+                // Type 1 selects an EQ preset from eqPresets, and type 0 selects reverb from reverbPresets. The
                 // type decides how a row tap is handled.
-                showPopupWindow(tvFg,list1,1);
+                showPopupWindow(tvFg,eqPresets,1);
                 break;
             case R.id.relyHx:
-                showPopupWindow(tvHxTx,list,0);
+                showPopupWindow(tvHxTx,reverbPresets,0);
                 break;
         }
     }
@@ -428,7 +427,7 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
 
     }
     /**
-     * Matches by exact label text from list1. A string not listed changes neither the bars nor the
+     * Matches by exact label text from eqPresets. A string not listed changes neither the bars nor the
      * player, though the text may still be stored as fgTxt.
      */
     private void setFgData(String str){

@@ -145,21 +145,21 @@ public class FkActivity extends BasicBaseActivity implements View.OnClickListene
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipientEmail});
             // The subject is the selected category labels joined with no separator, in order 1 to
             // 4. It is empty if none is selected.
-            StringBuffer ty = new StringBuffer();
+            StringBuffer subject = new StringBuffer();
             if(isType1){
-                ty.append(tvFk1.getText().toString());
+                subject.append(tvFk1.getText().toString());
             }
             if(isType2){
-                ty.append(tvFk2.getText().toString());
+                subject.append(tvFk2.getText().toString());
             }
             if(isType3){
-                ty.append(tvFk3.getText().toString());
+                subject.append(tvFk3.getText().toString());
             }
             if(isType4){
-                ty.append(tvFk4.getText().toString());
+                subject.append(tvFk4.getText().toString());
             }
 
-            intent.putExtra(Intent.EXTRA_SUBJECT, ty.toString());
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
             intent.putExtra(Intent.EXTRA_TEXT, et1.getText().toString());
 
             // 启动邮件应用

@@ -139,7 +139,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
         FragAdapter adapter = new FragAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         // A limit equal to the page count keeps every fragment alive. The mode switch in
-        // showPopupWindow1 relies on this, since it calls mobeType() on all HomeFragment
+        // showDisplayModePopup relies on this, since it calls mobeType() on all HomeFragment
         // instances, including ones not on screen.
         viewPager.setOffscreenPageLimit(fragments.size());
 
@@ -190,20 +190,20 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
         } else {
             new MusicScannerUtil().loadMusicFiles(HomeActivity.this, new MusicScannerUtil.OnCallBackListener() {
                 @Override
-                public void onCallBack(List<MusicFile> list1) {
+                public void onCallBack(List<MusicFile> scannedFiles) {
                     // A scan replaces the current list instead of merging into it.
                     listFile.clear();
                     // keep files longer than 30 s or larger than 50 KB
-                    for (int i = 0; i < list1.size(); i++) {
+                    for (int i = 0; i < scannedFiles.size(); i++) {
                         // Duration is in milliseconds and the division is integer, so 30999 ms
                         // gives 30 and does not pass; 31000 ms does.
-                        if (list1.get(i).getDuration() / 1000 > 30) {
-                            addData(list1.get(i));
+                        if (scannedFiles.get(i).getDuration() / 1000 > 30) {
+                            addData(scannedFiles.get(i));
                         }
                         // A file that passes both checks is still added only once, because addData
                         // skips entries the list already contains.
-                        if (FileUtils.getFileSizeInKB(list1.get(i).getPath()) > 50) {
-                            addData(list1.get(i));
+                        if (FileUtils.getFileSizeInKB(scannedFiles.get(i).getPath()) > 50) {
+                            addData(scannedFiles.get(i));
                         }
                     }
                     if (listFile.isEmpty()) {
@@ -524,7 +524,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
         super.onClick(v);
         switch (v.getId()) {
             case R.id.img1:
-                showPopupWindow(img1);
+                showMenuPopup(img1);
                 break;
             case R.id.linearLP:
                 setView(3);
@@ -546,10 +546,10 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
 
 
     /**
-     * Menu anchored under the given view, offering the play-mode chooser, a timer dialog and a
+     * Menu anchored under the given view, offering the display-mode (grid/list) chooser, a timer dialog and a
      * rescan.
      */
-    private void showPopupWindow(View anchorView) {
+    private void showMenuPopup(View anchorView) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_window, null);
 
         PopupWindow popupWindow = new PopupWindow(contentView,
@@ -571,7 +571,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
         LinearLayout linearPop4 = contentView.findViewById(R.id.linearPop4);
         linearPop2.setOnClickListener(view -> {
             popupWindow.dismiss();
-            showPopupWindow1(img1);
+            showDisplayModePopup(img1);
         });
 
         linearPop3.setOnClickListener(view -> {
@@ -596,10 +596,10 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
 
 
     /**
-     * Play-mode chooser. MOBETYPE 0 marks the first option; any other stored value marks the
+     * Display-mode (grid/list) chooser. MOBETYPE 0 marks the first option; any other stored value marks the
      * second.
      */
-    private void showPopupWindow1(View anchorView) {
+    private void showDisplayModePopup(View anchorView) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_window1, null);
 
         PopupWindow popupWindow = new PopupWindow(contentView,

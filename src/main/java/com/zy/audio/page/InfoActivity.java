@@ -64,7 +64,7 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
         RelativeLayout relyT = findViewById(R.id.relyT);
         ivBg = findViewById(R.id.ivBg);
         visualizerView = findViewById(R.id.visualizerView);
-        ImageView ivHome = findViewById(R.id.ivl);
+        ImageView ivBack = findViewById(R.id.ivl);
         ivInfoSc = findViewById(R.id.ivInfoSc);
         tvInfo1 = findViewById(R.id.tvInfo1);
         tvInfo2 = findViewById(R.id.tvInfo2);
@@ -78,7 +78,7 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
 
         setMarginTop(relyT);
 
-        ivHome.setOnClickListener(new View.OnClickListener() {
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -130,15 +130,15 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
         }
 
         Bitmap albumArt = MusicScannerUtil.getAlbumArt(this, musicFile.getAlbumCover());
-        Bitmap albumArt1 = MusicScannerUtil.getAlbumArt(this, musicFile.getArtistCover());
+        Bitmap artistArt = MusicScannerUtil.getAlbumArt(this, musicFile.getArtistCover());
         // Cleared first so a track without any art does not keep the previous track's background.
         ivBg.setImageBitmap(null);
         // Album art wins; artist art is only a fallback when the album lookup returns null.
         if (albumArt != null){
             ivBg.setImageBitmap(albumArt);
         }else{
-            if (albumArt1 != null){
-                ivBg.setImageBitmap(albumArt1);
+            if (artistArt != null){
+                ivBg.setImageBitmap(artistArt);
             }
         }
     }
@@ -174,7 +174,7 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
                         }, 1111);
                     } else {
                         layerPermission.setVisibility(View.GONE);
-                        startA();
+                        toggleVisualizer();
                     }
                 }else{
                     // Closing swaps the views back and stops the capture until the next open.
@@ -267,7 +267,7 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
     }
 
 
-    private void startA() {
+    private void toggleVisualizer() {
          // Acts as a toggle on the visualizer's own visibility, independent of isOpen.
          if (visualizerView.getVisibility() == View.VISIBLE){
              visualizerView.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class InfoActivity extends BasePlayerActivity implements View.OnClickList
         if (requestCode == 1111) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //权限许可
-                startA();
+                toggleVisualizer();
             } else {
                 // 权限被拒绝，检查是否需要引导用户去设置页面
                 if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {

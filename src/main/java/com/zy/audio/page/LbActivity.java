@@ -75,7 +75,7 @@ public class LbActivity extends BasePlayerActivity implements View.OnClickListen
         img1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupWindow1(view);
+                showQueueMenuPopup(view);
             }
         });
 
@@ -173,7 +173,7 @@ public class LbActivity extends BasePlayerActivity implements View.OnClickListen
         }
     }
 
-    public void showPopupWindow1(View anchorView) {
+    public void showQueueMenuPopup(View anchorView) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View popupView = inflater.inflate(R.layout.popup_window_dl1, null);
 
@@ -206,7 +206,7 @@ public class LbActivity extends BasePlayerActivity implements View.OnClickListen
         });
 
         linearPop2.setOnClickListener(v -> {
-            //我要收藏
+            //保存为播放列表
             popupWindow.dismiss();
             SaveListUtils.saveLbList(this, SpUtils.getInstance().getList("listdl"));
         });

@@ -154,11 +154,11 @@ public class SettActivity extends BasicBaseActivity implements View.OnClickListe
                         // is ignored and the overlay stays up.
                         this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 11111);
                     } else {
-                        startly();
+                        toggleLy();
                     }
                 } else {
                     layerPermission.setVisibility(View.GONE);
-                    startly();
+                    toggleLy();
                 }
                 break;
             case R.id.ivM:
@@ -177,7 +177,7 @@ public class SettActivity extends BasicBaseActivity implements View.OnClickListe
                 // rationale may be shown, gets the toast pointing to system settings.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //用户点击允许则调用您的相关代码
-                    startly();
+                    toggleLy();
                 } else if (permissions.length > 0
                         && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     //用户点击了“不再提示” 或者多次拒绝，需要提示前往设置页面开启，否则影响APP心功能使用
@@ -194,7 +194,7 @@ public class SettActivity extends BasicBaseActivity implements View.OnClickListe
      * Flips "lyType". registerLy runs only when switching on; switching off only updates the icon
      * and the stored value.
      */
-    private void startly() {
+    private void toggleLy() {
         int lyType = SpUtils.getInstance().getInt("lyType", 0);
         if (lyType == 0) {
             SpUtils.getInstance().putInt("lyType", 1);

@@ -37,7 +37,7 @@ public class WebActivity extends BasicBaseActivity {
         WebView webView = (WebView) findViewById(R.id.webView);
 
         setMarginTop(linearTop);
-        // Must run before line 439, because it sets LOAD_DEFAULT and LOAD_NO_CACHE has to override
+        // Must run before the setCacheMode call below, because it sets LOAD_DEFAULT and LOAD_NO_CACHE has to override
         // it.
         initWebViewAttribute(webView);
 
@@ -55,8 +55,8 @@ public class WebActivity extends BasicBaseActivity {
                 // Content height is in CSS pixels, so it is scaled to screen pixels. For example,
                 // 1000 × 2.0 = 2000; with a view height of 1200 and a scrollY of 760, 2000 − 1960
                 // = 40 < 50, which counts as reaching the bottom.
-                int d = Math.round(webView.getContentHeight() * webView.getScale());
-                if (d - (webView.getHeight() + webView.getScrollY()) < 50) {
+                int contentHeightPx = Math.round(webView.getContentHeight() * webView.getScale());
+                if (contentHeightPx - (webView.getHeight() + webView.getScrollY()) < 50) {
                     AppStatusProcessor.setPrivacyScrollBottom(true);
                 }
                 // Any scroll past 20 px counts as having scrolled. Both flags are only ever set to
@@ -69,8 +69,8 @@ public class WebActivity extends BasicBaseActivity {
 
 
         // Any value other than 0, including an unexpected one, loads the privacy policy.
-        int intExtra = getIntent().getIntExtra("type", 0);
-        if (intExtra == 0) {
+        int type = getIntent().getIntExtra("type", 0);
+        if (type == 0) {
             tvTitle.setText("用户协议");
             webView.loadUrl("http://policy.example/xy/user_policy.html?p=tlrplayerx");
         } else {
@@ -88,9 +88,9 @@ public class WebActivity extends BasicBaseActivity {
      * Shared WebView setup. File-URL access is turned off, content access stays on, and links stay
      * inside this WebView.
      */
-    public void initWebViewAttribute(WebView mBrowser) {
-        mBrowser.requestFocus();
-        WebSettings webSettings = mBrowser.getSettings();
+    public void initWebViewAttribute(WebView webView) {
+        webView.requestFocus();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setJavaScriptEnabled(true); // 支持js
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -111,6 +111,6 @@ public class WebActivity extends BasicBaseActivity {
         }
         webSettings.setAllowFileAccess(false);
         webSettings.setAllowContentAccess(true);
-        mBrowser.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient());
     }
 }

@@ -25,14 +25,14 @@ public class JumpUtils {
         context.startActivity(intent);
     }
 
-    public static void jumpInfoPage(Activity context, List<MusicFile> list, long cpp) {
+    public static void jumpInfoPage(Activity context, List<MusicFile> list, long position) {
         Intent intent = new Intent(context, InfoActivity.class);
         if (list != null && !list.isEmpty()) {
             intent.putExtra("list", (Serializable) list);
         }
         // The position is always stored, as a long, even when no list is attached, so the reader
         // must fetch it as a long.
-        intent.putExtra("position", cpp);
+        intent.putExtra("position", position);
         context.startActivity(intent);
     }
 }

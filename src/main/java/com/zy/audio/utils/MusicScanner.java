@@ -45,15 +45,15 @@ public class MusicScanner {
      * Each track gets its own group keyed by its index, and the track's group key is set to that
      * same index, which mutates the caller's objects.
      */
-    public static List<GroupMusicInfo> groupByProperty(Activity context, List<MusicFile> trackList) {
+    public static List<GroupMusicInfo> groupEachTrack(Activity context, List<MusicFile> trackList) {
         // 每首歌单独成组，并标记当前正在播放的那一首
         List<GroupMusicInfo> list=new ArrayList<>();
         for (int i = 0; i < trackList.size(); i++) {
-            List<MusicFile> list1=new ArrayList<>();
+            List<MusicFile> singleTrack=new ArrayList<>();
             MusicFile musicFile=trackList.get(i);
             musicFile.setGroupKey(i+"");
-            list1.add(musicFile);
-            GroupMusicInfo inf=new GroupMusicInfo(i+"", list1);
+            singleTrack.add(musicFile);
+            GroupMusicInfo inf=new GroupMusicInfo(i+"", singleTrack);
             // A group is marked as playing only if a current track exists, its path matches this
             // track's path, and the player is playing.
             inf.setPlay(AudioPlayerManager.getInstance(context).getCurrentTrack()!=null&&AudioPlayerManager.getInstance(context).getCurrentTrack().getPath().equals(musicFile.getPath())&& AudioPlayerManager.getInstance(context).isPlaying());
@@ -65,9 +65,9 @@ public class MusicScanner {
     /**
      * 比较两个列表：任一为null返回true；长度不同返回false；长度相同时返回每一项的路径是否都相同
      * */
-    public static boolean listUtils(List<MusicFile> oldList, List<MusicFile> newList){
+    public static boolean isSamePathList(List<MusicFile> oldList, List<MusicFile> newList){
 
-        // Either list being null counts as a change, so the caller treats it like a reload.
+        // Either list being null gives true, as the doc comment says.
         if (oldList==null||newList==null){
             return true;
         }else{

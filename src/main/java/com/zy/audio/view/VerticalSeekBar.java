@@ -58,18 +58,18 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         float inverseY = getHeight() - y;
 
         // 确保Y坐标在有效范围内
-        int paddingTop = getHeight() - getPaddingTop() - getPaddingBottom();
+        int trackHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         inverseY = inverseY - getPaddingBottom();
         // Clamped to the track length. Because of the clamp, the minimum progress starts at the
         // bottom padding.
-        inverseY = Math.max(0, Math.min(inverseY, paddingTop));
+        inverseY = Math.max(0, Math.min(inverseY, trackHeight));
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 // 按位置比例计算进度
-                int progress = (int) (getMax() * inverseY / paddingTop);
+                int progress = (int) (getMax() * inverseY / trackHeight);
 
                 setProgress(progress);
 
