@@ -171,7 +171,7 @@ public abstract class BasicBaseActivity extends FragmentActivity implements View
      * 设置全屏
      */
     public void setFitsSystemWindows(Activity activity, boolean on) {// 设置全屏
-        ViewGroup mContentView = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = activity.findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -96,11 +96,11 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
         setMarginTop(relyH);
 
         textViews = new ArrayList<>();
-        textViews.add((TextView) findViewById(R.id.tvZJ));
-        textViews.add((TextView) findViewById(R.id.tvYSJ));
-        textViews.add((TextView) findViewById(R.id.tvWJJ));
-        textViews.add((TextView) findViewById(R.id.tvLP));
-        textViews.add((TextView) findViewById(R.id.tvQM));
+        textViews.add(findViewById(R.id.tvZJ));
+        textViews.add(findViewById(R.id.tvYSJ));
+        textViews.add(findViewById(R.id.tvWJJ));
+        textViews.add(findViewById(R.id.tvLP));
+        textViews.add(findViewById(R.id.tvQM));
 
         views = new ArrayList<>();
         views.add(findViewById(R.id.viewZJ));

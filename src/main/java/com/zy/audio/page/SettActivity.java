@@ -43,17 +43,17 @@ public class SettActivity extends BasicBaseActivity implements View.OnClickListe
 
     @Override
     protected void findViews() {
-        LinearLayout linearTop = (LinearLayout) findViewById(R.id.linearTop);
-        layerPermission = (ViewGroup) findViewById(R.id.layer_permission);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        btnIcp = (TextView) findViewById(R.id.btn_icp);
-        rely1 = (RelativeLayout) findViewById(R.id.rely1);
-        rely2 = (RelativeLayout) findViewById(R.id.rely2);
-        rely3 = (RelativeLayout) findViewById(R.id.rely3);
-        iv1 = (ImageView) findViewById(R.id.iv1);
-        iv2 = (ImageView) findViewById(R.id.iv2);
-        iv3 = (ImageView) findViewById(R.id.iv3);
-        ivM = (ImageView) findViewById(R.id.ivM);
+        LinearLayout linearTop = findViewById(R.id.linearTop);
+        layerPermission = findViewById(R.id.layer_permission);
+        adContainer = findViewById(R.id.ad_container);
+        btnIcp = findViewById(R.id.btn_icp);
+        rely1 = findViewById(R.id.rely1);
+        rely2 = findViewById(R.id.rely2);
+        rely3 = findViewById(R.id.rely3);
+        iv1 = findViewById(R.id.iv1);
+        iv2 = findViewById(R.id.iv2);
+        iv3 = findViewById(R.id.iv3);
+        ivM = findViewById(R.id.ivM);
 
         // Each default here must match the one read in onClick, or the icon and the toggle would
         // disagree on first use: "sxType" starts on (1), while "bcType" and "lyType" start off

@@ -69,9 +69,9 @@ public class SplActivity extends BasicBaseActivity {
 
     @Override
     protected void findViews() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        progressLine = (SeekBar) findViewById(R.id.progress_line);
-        tvDevInfo = (TextView) findViewById(R.id.tv_dev_info);
+        adContainer = findViewById(R.id.ad_container);
+        progressLine = findViewById(R.id.progress_line);
+        tvDevInfo = findViewById(R.id.tv_dev_info);
     }
 
     @Override

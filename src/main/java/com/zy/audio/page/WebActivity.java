@@ -31,10 +31,10 @@ public class WebActivity extends BasicBaseActivity {
 
     @Override
     protected void findViews() {
-        ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
-        LinearLayout linearTop = (LinearLayout) findViewById(R.id.linearTop);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        ImageView ivClose = findViewById(R.id.ivClose);
+        LinearLayout linearTop = findViewById(R.id.linearTop);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        WebView webView = findViewById(R.id.webView);
 
         setMarginTop(linearTop);
         // Must run before the setCacheMode call below, because it sets LOAD_DEFAULT and LOAD_NO_CACHE has to override
