@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the drawer's items, and the feedback form opened from it. */
+/** The drawer's items, and the feedback form opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerFeedbackTest {
     private HomeActivity home;

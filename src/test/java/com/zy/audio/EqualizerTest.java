@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** Job 11: the equalizer, saved while switched on, shown again and applied by the next player. */
+/** The equalizer, saved while switched on, shown again and applied by the next player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EqualizerTest.VolumePanel.class)
 public class EqualizerTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (return from background) and 16 (back key) on the home screen. */
+/** The home screen's return from background and its back key. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLifecycleTest {
     private ActivityController<HomeActivity> controller;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash with its first-run consent dialog, then the home screen. */
+/** The splash with its first-run consent dialog, then the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: my lists, opened from the drawer. */
+/** My lists, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 

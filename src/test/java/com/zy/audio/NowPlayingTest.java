@@ -58,7 +58,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the now-playing page; job 8: the playback rules under it. */
+/** The now-playing page and the playback rules under it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NowPlayingTest.PhoneVisualizer.class)
 public class NowPlayingTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the player bar on the home screen; job 9: the sleep timer from the home menu. */
+/** The player bar on the home screen, and the sleep timer from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBarTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the policy pages opened from the consent dialog's two links. */
+/** The policy pages opened from the consent dialog's two links. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyPageTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the scan screen from the home screen: filters, reward-ad gate, storage permission, result. */
+/** The scan screen from the home screen: filters, reward-ad gate, storage permission, result. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private static final String DOCS = "com.android.externalstorage.documents";

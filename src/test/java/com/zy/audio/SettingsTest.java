@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: settings, and Bluetooth auto-play through the receiver the settings register. */
+/** Settings, and Bluetooth auto-play through the receiver the settings register. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String BT = Manifest.permission.BLUETOOTH_CONNECT;

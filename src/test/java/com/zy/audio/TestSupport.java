@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Host side shared by the job tests: audio files on the phone's storage and the player's lifetime. */
+/** Host side shared by the tests: audio files on the phone's storage and the player's lifetime. */
 public final class TestSupport {
     private TestSupport() {
     }
