@@ -183,8 +183,8 @@ public class LBFragment1 extends BaseLazyFragment implements View.OnClickListene
 
     /**
      * This syncs the play indicator with the player. A row is marked playing only when its first
-     * track has the same path and group key as playingFile and isPlaying is true. Every other row is
-     * cleared, and a null playingFile changes nothing.
+     * track has the same path and group key as playingFile and isPlaying is true. Every other row
+     * is cleared, and a null playingFile changes nothing.
      */
     public void onCallBack(MusicFile playingFile, boolean isPlaying) {
         if (dlAdapter != null && dlAdapter.getData() != null && !dlAdapter.getData().isEmpty()) {

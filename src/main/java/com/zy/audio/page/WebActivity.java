@@ -37,8 +37,8 @@ public class WebActivity extends BasicBaseActivity {
         WebView webView = findViewById(R.id.webView);
 
         setMarginTop(linearTop);
-        // Must run before the setCacheMode call below, because it sets LOAD_DEFAULT and LOAD_NO_CACHE has to override
-        // it.
+        // Must run before the setCacheMode call below, because it sets LOAD_DEFAULT and
+        // LOAD_NO_CACHE has to override it.
         initWebViewAttribute(webView);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
