@@ -355,8 +355,8 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
             case R.id.relyFg:
 
 
-                // Type 1 selects an EQ preset from eqPresets, and type 0 selects reverb from reverbPresets. The
-                // type decides how a row tap is handled.
+                // Type 1 selects an EQ preset from eqPresets, and type 0 selects reverb from
+                // reverbPresets. The type decides how a row tap is handled.
                 showPopupWindow(tvFg,eqPresets,1);
                 break;
             case R.id.relyHx:
@@ -427,8 +427,8 @@ public class EqualizerActivity extends BasicBaseActivity implements View.OnClick
 
     }
     /**
-     * Matches by exact label text from eqPresets. A string not listed changes neither the bars nor the
-     * player, though the text may still be stored as fgTxt.
+     * Matches by exact label text from eqPresets. A string not listed changes neither the bars nor
+     * the player, though the text may still be stored as fgTxt.
      */
     private void setFgData(String str){
         if(SpUtils.getInstance().getInt("openType",0)==1){

@@ -546,8 +546,8 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
 
 
     /**
-     * Menu anchored under the given view, offering the display-mode (grid/list) chooser, a timer dialog and a
-     * rescan.
+     * Menu anchored under the given view, offering the display-mode (grid/list) chooser, a timer
+     * dialog and a rescan.
      */
     private void showMenuPopup(View anchorView) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_window, null);
@@ -596,8 +596,8 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
 
 
     /**
-     * Display-mode (grid/list) chooser. MOBETYPE 0 marks the first option; any other stored value marks the
-     * second.
+     * Display-mode (grid/list) chooser. MOBETYPE 0 marks the first option; any other stored value
+     * marks the second.
      */
     private void showDisplayModePopup(View anchorView) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_window1, null);
