@@ -113,6 +113,30 @@ public class MyListsTest {
         assertEquals(c, player.getCurrentTrack());
     }
 
+    private static int icon(LbActivity lb, int tab) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(row(lb, tab, 0, R.id.iv).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void mostAndRecentlyPlayedTabsMarkTheRowThatPlays() throws Exception {
+        MusicFile a = track("a"), b = track("b");
+        SpUtils.getInstance().putList("listmore", Arrays.asList(b, b, a));
+        SpUtils.getInstance().putList("listzj", Arrays.asList(a));
+        LbActivity lb = fromDrawer(R.id.navigation_item_about, LbActivity.class);
+        ((ViewPager) lb.findViewById(R.id.viewPager)).setCurrentItem(2);
+        AudioPlayerManager player = AudioPlayerManager.getInstance(lb);
+
+        row(lb, 2, 0, R.id.iv).performClick();
+        assertTrue(TestSupport.runUntil(player::isPlaying));
+        assertEquals(R.drawable.icon_pause, icon(lb, 2));
+        row(lb, 3, 0, R.id.iv).performClick();
+        assertEquals(a, player.getCurrentTrack());
+        assertTrue(TestSupport.runUntil(player::isPlaying));
+        assertEquals(R.drawable.icon_pause, icon(lb, 3));
+        assertEquals(R.drawable.icon_start, icon(lb, 2));
+    }
+
     @Test
     public void pageMenuSavesTheQueueAsPlaylistAndClearsIt() throws Exception {
         MusicFile a = track("a");

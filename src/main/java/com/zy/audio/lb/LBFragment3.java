@@ -227,7 +227,7 @@ public class LBFragment3 extends BaseLazyFragment implements View.OnClickListene
                 for (int j = 0; j < groupMusicInfoList.size(); j++) {
                     if (groupMusicInfoList.get(j).getList() != null &&
                             groupMusicInfoList.get(j).getList().get(0).getPath().equals(playingFile.getPath())
-                            && isPlaying && groupMusicInfoList.get(j).getGroupKey().equals(playingFile.getGroupKey())) {
+                            && isPlaying && groupMusicInfoList.get(j).getList().get(0).getGroupKey().equals(playingFile.getGroupKey())) {
 
                         groupMusicInfoList.get(j).setPlay(true);
 

@@ -235,7 +235,7 @@ public class LBFragment4 extends BaseLazyFragment implements View.OnClickListene
                 if (playingFile != null) {
                     for (int i = 0; i < data.size(); i++) {
                         // getList().get(0) assumes that non-null group lists are never empty.
-                        if (data.get(i).getList() != null && data.get(i).getList().get(0).getPath().equals(playingFile.getPath()) && isPlaying && data.get(i).getGroupKey().equals(playingFile.getGroupKey())) {
+                        if (data.get(i).getList() != null && data.get(i).getList().get(0).getPath().equals(playingFile.getPath()) && isPlaying && data.get(i).getList().get(0).getGroupKey().equals(playingFile.getGroupKey())) {
                             data.get(i).setPlay(true);
                         } else {
                             data.get(i).setPlay(false);
